@@ -1,0 +1,59 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tapjoy.sdk.R;
+
+public abstract class Dialogs {
+
+    public static void showErrorDialog(Activity activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(2131952196);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.show();
+    }
+
+    public interface ChoiceListener {
+        void onAccept();
+        void onDecline();
+    }
+
+    public static void showChoiceDialog(Activity activity, ChoiceListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(null);
+        View layout = activity.getLayoutInflater().inflate(2131558561, null);
+        builder.setView(layout);
+        AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        layout.findViewById(2131363046).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        layout.findViewById(2131362042).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onDecline();
+                dialog.dismiss();
+            }
+        });
+        layout.findViewById(2131362060).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAccept();
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}

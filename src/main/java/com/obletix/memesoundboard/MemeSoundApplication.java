@@ -1,0 +1,8 @@
+package com.obletix.memesoundboard;
+
+import android.app.Application;
+
+/**
+ * Application subclass that adds nothing to the platform default.
+ */
+public class MemeSoundApplication extends Application {}

@@ -1,0 +1,50 @@
+package com.obletix.memesoundboard;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obletix.ads.InterstitialAdLauncher;
+import com.obletix.iap.IapHelper;
+
+public class RecordActHelper {
+
+    /**
+     * Holds at most one pending intent; storing a new one replaces any intent not yet launched.
+     */
+    private static Intent storedIntentForAd;
+
+    /**
+     * Starts the intent at once unless ads are on, an interstitial is due and its launcher reports
+     * it will show. In that case the intent waits for launchStoredIntentForAd.
+     */
+    public static void launchIntentOrStoreForAd(Activity activity, Intent intent) {
+        boolean startDirectly = true;
+        if (IapHelper.getShowAds(activity)) {
+            if (InterstitialAdLauncher.timeToShowFsAd) {
+                boolean willShowFsAd = InterstitialAdLauncher.goToInterstitialAdActivity(activity);
+                if (willShowFsAd) {
+                    //Set intent to launch after interstitialAd is finished or not loaded
+                    storedIntentForAd = intent;
+                    startDirectly = false;
+                }
+            }
+        }
+
+        if (startDirectly) {
+            activity.startActivity(intent);
+        }
+
+    }
+
+    public static boolean launchStoredIntentForAd(Activity activity) {
+        boolean result = false;
+        if (storedIntentForAd != null) {
+            Intent intent = storedIntentForAd;
+            // Cleared before starting so a stored intent launches only once.
+            storedIntentForAd = null;
+            activity.startActivity(intent);
+            result = true;
+        }
+        return result;
+    }
+}
