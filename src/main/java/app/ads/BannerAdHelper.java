@@ -1,5 +1,7 @@
 package app.ads;
 
+import com.obletix.memesoundboard.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 public abstract class Dialogs {
 

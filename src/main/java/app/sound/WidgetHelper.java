@@ -1,5 +1,7 @@
 package app.sound;
 
+import com.obletix.memesoundboard.R;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;

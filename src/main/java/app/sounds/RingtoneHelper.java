@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.sound.ToastUtils;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 public class BottomSheetFragment extends DialogFragment
 {

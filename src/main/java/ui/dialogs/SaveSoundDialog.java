@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 import app.sounds.FileIntents;
 import app.sounds.Sound;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 import app.firebase.RemoteConfigHelper;
 import app.sound.SocialLinks;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 public abstract class TimePickerDialog
 {

@@ -1,5 +1,7 @@
 package app.soundselect.list;
 
+import com.obletix.memesoundboard.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;

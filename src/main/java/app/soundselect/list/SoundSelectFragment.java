@@ -1,5 +1,7 @@
 package app.soundselect.list;
 
+import com.obletix.memesoundboard.R;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;

@@ -1,5 +1,7 @@
 package app.soundselect.list;
 
+import com.obletix.memesoundboard.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;

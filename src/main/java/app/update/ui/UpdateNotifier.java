@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ironsource.sdk.mediation.R;
+import com.obletix.memesoundboard.R;
 
 import app.firebase.GateChecks;
 import app.firebase.RemoteConfigHelper;

@@ -17,7 +17,7 @@ import com.obletix.dataprotection.EuDetector;
 import com.obletix.help.DpiHelper;
 import com.obletix.help.SettingsHelper;
 import com.obletix.iap.IapHelper;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.memesoundboard.AppVersion;
 
 /**

@@ -22,7 +22,7 @@ import com.obletix.database.SystemSoundDb;
 import com.obletix.help.FileHelper;
 import com.obletix.help.TextHelper;
 import com.obletix.help.ToastCenter;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.memesoundboard.SettingsActivity;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import com.obletix.help.FileHelper;
 import com.obletix.help.SingleMediaScanner;
 import com.obletix.help.TextHelper;
 import com.obletix.help.ToastCenter;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 import java.io.File;
 import java.io.InputStream;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 import app.consent.RegionUtils;
 

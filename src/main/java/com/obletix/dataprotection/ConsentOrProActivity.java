@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 import app.firebase.AnalyticsHelper;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 /**
  * Bottom sheet offering two choices. Each choice is reported to the listener as a code and then

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 /**
  * Dialog for editing a duration in milliseconds. It shows either hours, minutes and seconds, or

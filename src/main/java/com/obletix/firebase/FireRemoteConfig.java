@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.obletix.help.SettingsHelper;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 public class FireRemoteConfig  {
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 /**
  * Static helpers for the in-app-purchase dialogs. Each call builds a new dialog and shows it at

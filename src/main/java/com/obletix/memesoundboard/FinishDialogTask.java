@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 /**
  * Shows the thank-you dialog. It is built on the UI thread via runOnUiThread.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.dataprotection.ConsentDataActivity;
 
 import app.ads.PromoAdHelper;

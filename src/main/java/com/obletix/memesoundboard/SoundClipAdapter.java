@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obletix.data.PlaySoundInterface;
 import com.obletix.data.SoundClip;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 public class SoundClipViewHolder extends RecyclerView.ViewHolder  {
 

@@ -23,7 +23,7 @@ import com.obletix.data.SoundClipFactory;
 import com.obletix.data.SoundClipHelper;
 import com.obletix.firebase.FireRemoteConfig;
 import com.obletix.iap.IapHelper;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.content.pm.Signature;
 import android.util.Base64;
 
 import com.obletix.help.TextHelper;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 import java.security.MessageDigest;
 

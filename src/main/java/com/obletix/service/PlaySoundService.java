@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ironsource.sdk.mediation.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.data.SoundWidgetData;
 
 import app.sound.AppPrefs;

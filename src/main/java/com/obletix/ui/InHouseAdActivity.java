@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 
 import app.ads.RewardedVideoAdHelper;
 import app.firebase.AnalyticsHelper;

@@ -17,7 +17,7 @@ import com.obletix.firebase.FireHelper;
 import com.obletix.firebase.FireRemoteConfig;
 import com.obletix.help.PromoHelper;
 import com.obletix.help.SettingsHelper;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.memesoundboard.AppVersion;
 
 public class NotificationHelper {

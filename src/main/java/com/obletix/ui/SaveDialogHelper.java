@@ -13,7 +13,7 @@ import com.obletix.data.SoundClipSharer;
 import com.obletix.data.WorkPaths;
 import com.obletix.help.TextHelper;
 import com.obletix.help.UiHelper;
-import com.obletix.memefbmessenger.R;
+import com.obletix.memesoundboard.R;
 
 import java.io.File;
 

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.ironsource.sdk.mediation.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.ui.UnderlineTextView;
 
 import java.text.NumberFormat;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import base.BaseActivity;
-import com.obletix.ads.R;
+import com.obletix.memesoundboard.R;
 import helper.ActivityHelper;
 import links.LinkOpener;
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.tapjoy.sdk.R;
+import com.obletix.memesoundboard.R;
 import com.obletix.data.SoundWidgetData;
 
 import app.ui.ActivityHolder;
