@@ -108,12 +108,12 @@ public class SoundManager {
             for (int i = 0; i < sndList.size(); i++) {
                 sndEntry = (SoundEntry) sndList.get(i);
                 String fileExtension = ".ogg";
-                String[] tags = (String[]) sndEntry.getTags().toArray();
+                String[] tags = sndEntry.getTags().toArray(new String[0]);
                 // Every bundled sound is given the ".ogg" extension.
                 snd = new Sound(
                         getSoundClipsPath(),
-                        sndEntry.getTitle(),
                         sndEntry.getPath(),
+                        sndEntry.getTitle(),
                         fileExtension,
                         tags
                 );
@@ -292,7 +292,7 @@ public class SoundManager {
             widgetSounds = new LinkedList();
             List popularSoundIds = new LinkedList();
 
-            List popularIdsList = PopularSoundsParser.getInstance().loadPopularIds(context);
+            List popularIdsList = PopularSoundsParser.getInstance().loadPopularSoundIds(context);
             for (int i = 0; i < popularIdsList.size(); i++) {
                 // loadSoundMap only reloads when stale. IDs that are hidden or unknown return null
                 // and are skipped.

@@ -18,7 +18,7 @@ public abstract class ConsentLauncher {
         if (!tcfReader.hasValidConsent(activity)) {
             AppPrefs.setSplashInitComplete(activity, false);
 
-            ConsentNotifier.handleInvalidConsent(activity);
+            ConsentNotifier.restartApp(activity);
         }
     }
 

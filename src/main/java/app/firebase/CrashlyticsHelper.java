@@ -28,6 +28,6 @@ public abstract class CrashlyticsHelper {
 
         // Checks device support only, not Google Play availability as the gate does.
         if (DeviceUtils.isSupported(context))
-            FirebaseCrashlytics.getInstance().d("");
+            FirebaseCrashlytics.getInstance().setUserId("");
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import settings.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.sound.AppPrefs;
 
 public abstract class RemoteConfigHelper {
@@ -64,10 +64,10 @@ public abstract class RemoteConfigHelper {
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.w(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         // remote config defaults XML resource
         remoteConfig.setDefaultsAsync(2132148232);
@@ -76,7 +76,7 @@ public abstract class RemoteConfigHelper {
 
         // OnCompleteListener runs on success and failure alike, so the stored time advances either
         // way and the next refresh waits another 12 hours.
-        remoteConfig.i().addOnCompleteListener(new OnCompleteListener() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
                 Log.i("FireRemoteConfigL", "fetch onComplete");

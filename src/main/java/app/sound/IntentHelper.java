@@ -23,7 +23,7 @@ public abstract class IntentHelper {
      */
     public static void startChosenActivity(Activity activity, Intent chooserIntent, ShareTargetInfo chosenTarget) {
         String packageName = chosenTarget.getPackageName();
-        chooserIntent.setComponent(new ComponentName(chosenTarget.getLabel(), packageName));
+        chooserIntent.setComponent(new ComponentName(packageName, chosenTarget.getClassName()));
         activity.startActivity(chooserIntent);
     }
 

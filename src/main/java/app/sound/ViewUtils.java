@@ -55,7 +55,7 @@ public abstract class ViewUtils {
 	public static void showAboutDialog(Activity activity) {
 		AlertDialog dialog = new AlertDialog.Builder(activity).create();
 		// The version part reads "null" when the package lookup fails.
-		dialog.setTitle(activity.getString(com.tapjoy.sdk.R.string.app_name)+" v"+StringUtils.getAppVersionName(activity));
+		dialog.setTitle(activity.getString(R.string.app_name)+" v"+StringUtils.getAppVersionName(activity));
 		dialog.setIcon(R.mipmap.ic_launcher);
 		dialog.setMessage(activity.getString(R.string.aboutText));
 

@@ -45,7 +45,7 @@ class CopyTask implements Runnable {
         ringtoneDir.mkdirs();
         StringUtils.stripForbiddenChars(sound.getTitle());
         String extension = RingtoneHelper.toRingtoneExtension(sound.getExtension());
-        long date = StringUtils.getTimestampMillis();
+        String date = StringUtils.getTimestampMillis();
         // The file is named by the current time in milliseconds plus the extension, e.g.
         // "<millis>.m4a". The title is not part of the name.
         String filename = date + extension;

@@ -120,7 +120,7 @@ public abstract class SoundSearch {
      * Wraps each item in a fresh RankedItem so scores start at zero every search. The result holds
      * the unwrapped items in ranked order.
      */
-    public static List searchNames(List list, String query) {
+    public static List<Searchable> searchNames(List list, String query) {
         query = normalizeQuery(query);
         List list1 = new ArrayList();
 

@@ -55,7 +55,7 @@ public class SoundGridFragment extends Fragment {
         Log.i(TAG, "onCreate " + this.index);
         // The host activity must be MainActivity2, or this cast throws.
         this.mainActivity = (MainActivity2) getActivity();
-        this.clipSource = this.mainActivity.getSoundActionHandler();
+        this.clipSource = this.mainActivity.getSoundActionListener();
         if (getArguments() != null) {
             // Reads back the index stored by newInstance, so it survives the fragment being
             // recreated.

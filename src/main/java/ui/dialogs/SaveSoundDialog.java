@@ -24,9 +24,9 @@ public class SaveSoundDialog
 {
     private final Activity       activity;
     private final Sound          sound;
-    private final FileIntents.SaveCallback   callback;
+    private final FileIntents.Callback   callback;
 
-    public SaveSoundDialog(final Activity activity, final Sound sound, final FileIntents.SaveCallback callback)
+    public SaveSoundDialog(final Activity activity, final Sound sound, final FileIntents.Callback callback)
     {
         this.activity = activity;
         this.sound = sound;

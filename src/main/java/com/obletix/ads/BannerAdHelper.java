@@ -16,9 +16,11 @@ import com.google.android.gms.ads.AdView;
 import com.obletix.dataprotection.EuDetector;
 import com.obletix.help.DpiHelper;
 import com.obletix.help.SettingsHelper;
-import com.obletix.iap.IapHelper;
+import app.billing.AdsState;
 import com.obletix.memesoundboard.R;
 import com.obletix.memesoundboard.AppVersion;
+
+import app.ads.AppodealHelper;
 
 /**
  * Fills reklamaLayout with a banner from the provider chosen by AdDataV3.getAdData and steps to
@@ -70,9 +72,9 @@ public class BannerAdHelper  implements AdDataV3.ZomboBannerAdListener {
     private void initBannerAd(boolean useDefaultProvider) {
         initialized = true;
         isFreeVersion = AppVersion.isFreeVersion(activity);
-        // Ads need both the free version and IapHelper.getShowAds; otherwise adData becomes -2.
+        // Ads need both the free version and AdsState.shouldShowAds; otherwise adData becomes -2.
         if (isFreeVersion) {
-            isFreeVersion = IapHelper.getShowAds(activity);
+            isFreeVersion = AdsState.shouldShowAds(activity);
         }
 
         adLoaded = false;
@@ -129,7 +131,7 @@ public class BannerAdHelper  implements AdDataV3.ZomboBannerAdListener {
     private void initAppoDealAds() {
         Log.i(LOG_TAG, "initAppoDealAds()");
 
-        AppodealHelper.appodealBannerInit(activity);
+        AppodealHelper.initBanner(activity);
     }
 
     private void showAppodealBanner() {
@@ -297,7 +299,7 @@ public class BannerAdHelper  implements AdDataV3.ZomboBannerAdListener {
      * the min height to 0.
      */
     public void checkRemoveAd() {
-        if (!IapHelper.getShowAds(activity)) {
+        if (!AdsState.shouldShowAds(activity)) {
             if (adData == AdDataV3.AdData_appodeal) {
                 Appodeal.hide(activity, Appodeal.BANNER);
             }

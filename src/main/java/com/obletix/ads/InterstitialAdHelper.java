@@ -12,6 +12,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.obletix.dataprotection.EuDetector;
 
+import app.ads.AppodealHelper;
+
 /**
  * A single process-wide helper. adLoaded is 0 for nothing, 1 for requested, 2 for loaded. fsAdData
  * picks the provider: 1 for AdMob, AdData_appodeal for Appodeal.
@@ -186,7 +188,7 @@ public class InterstitialAdHelper {
     }
 
     private boolean initAppoDealFSAds() {
-        AppodealHelper.appodealFsInit(activity);
+        AppodealHelper.initInterstitial(activity);
         return true;
     }
 
@@ -280,7 +282,7 @@ public class InterstitialAdHelper {
          else if (fsAdData == AdDataV3.AdData_appodeal) {
 
             // There is no load callback here; isAdLoaded asks Appodeal.isLoaded instead.
-            AppodealHelper.appodealFsLoad(activity);
+            AppodealHelper.cacheInterstitial(activity);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.obletix.iap.IapHelper;
+import app.billing.AdsState;
 
 /**
  * Static helpers that share one ad state for all activities; the flag and the last-shown time live
@@ -22,7 +22,7 @@ public class InterstitialAdLauncher {
 
 
     public static boolean checkInterstitialAdStatus(Activity activity) {
-        boolean showAd = IapHelper.getShowAds(activity);
+        boolean showAd = AdsState.shouldShowAds(activity);
         if (showAd) {
             long timeSinceLastFsAd = System.currentTimeMillis() - fsAdShownAtTime;
             // 1000 * 60 * 15 = 900000 ms; the gap must be strictly longer than that.
@@ -40,14 +40,14 @@ public class InterstitialAdLauncher {
     }
 
     public static boolean goToInterstitialAdActivity(Activity activity) {
-        boolean showAd = IapHelper.getShowAds(activity);
+        boolean showAd = AdsState.shouldShowAds(activity);
         if (showAd) {
             InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
             boolean isAdLoaded = interstitialAdHelper.isAdLoaded();
             if (isAdLoaded) {
                 // Set before the activity starts so the launched screen sees the flag when it is
                 // created.
-                InterstitialLaunchActivity.doInterstitialAd = true;
+                InterstitialLaunchActivity.launchPending = true;
                 Intent intent = new Intent(activity, InterstitialLaunchActivity.class);
                 activity.startActivity(intent);
                 return true;
@@ -58,7 +58,7 @@ public class InterstitialAdLauncher {
     }
 
     public static boolean showFsAdWithDelay(final Activity activity) {
-        boolean showAd = IapHelper.getShowAds(activity);
+        boolean showAd = AdsState.shouldShowAds(activity);
         if (showAd) {
             final InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
             boolean isAdLoaded = interstitialAdHelper.isAdLoaded();

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.appodeal.ads.Appodeal;
 
+import app.ads.AppodealHelper;
+
 /**
  * One instance per process, created lazily.
  */
@@ -60,7 +62,7 @@ public class RewardedVideoAdHelper {
 
     private boolean initAppoDealRewardedAds() {
 
-        AppodealHelper.appodealRewardedInit(activity);
+        AppodealHelper.initRewarded(activity);
         // Always reports success, whatever the init call did.
         return true;
     }

@@ -490,7 +490,7 @@ public class RingtoneHelper {
     public static void pickRingtone02(Activity activity, int type) {
         // Saved in a static field so the type is known when the picker result for request code 20
         // comes back.
-        SettingsActivity.lastSetAsType = type;
+        SettingsActivity.ringtoneTarget = type;
 
         String sound = activity.getString(R.string.ringtone);
         int ringerTonedMethod = RingtoneManager.TYPE_RINGTONE;

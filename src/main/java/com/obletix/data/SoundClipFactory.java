@@ -61,9 +61,9 @@ public class SoundClipFactory {
            soundClipsInternal = new ArrayList<SoundClip>();
            soundClipsInternalMap = new HashMap<Integer, SoundClip>();
 
-           List<SoundXml> soundsXmlList = ZDXmlParser.getInstance().getSoundList(context);
-            for(SoundXml soundXml : soundsXmlList) {
-                String[] arraySound = (String[]) soundXml.getTagList().toArray();
+           List<app.sounds.SoundEntry> soundsXmlList = ZDXmlParser.getInstance().getSoundList(context);
+            for(app.sounds.SoundEntry soundXml : soundsXmlList) {
+                String[] arraySound = soundXml.getTagList().toArray(new String[0]);
                 // Built-in clips live under "soundclips/final" in the assets and always get the
                 // ".ogg" suffix.
                 SoundClip scTemp = new SoundClip(String_soundclips_assets + "/" + String_soundclips_sub_path, soundXml.getFileName(), soundXml.getSoundName(), ".ogg", arraySound);

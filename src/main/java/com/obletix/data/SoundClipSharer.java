@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.obletix.help.FileHelper;
-import com.obletix.help.SingleMediaScanner;
+import app.sound.MediaScanner;
 import com.obletix.help.TextHelper;
 import com.obletix.help.ToastCenter;
 import com.obletix.memesoundboard.R;
@@ -99,7 +99,7 @@ public class SoundClipSharer {
                     }
 
                     copySuccess = true;
-                    SingleMediaScanner singleMediaScanner = new SingleMediaScanner(activity, fileSaved);
+                    MediaScanner singleMediaScanner = new MediaScanner(activity, fileSaved);
 
                 } catch (Exception e) {
                     e.printStackTrace();

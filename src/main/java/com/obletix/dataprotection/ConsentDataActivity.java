@@ -75,7 +75,7 @@ public class ConsentDataActivity extends AppCompatActivity {
         textView3.setText(spannableStr);
         // Without LinkMovementMethod the ClickableSpan receives no clicks.
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
-        textView3.setHighlightColor(activity.getResources().getColor(com.ironsource.sdk.mediation.R.color.colorPrimary));
+        textView3.setHighlightColor(activity.getResources().getColor(R.color.colorPrimary));
 
         View okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {

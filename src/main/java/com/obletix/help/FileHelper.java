@@ -1,8 +1,11 @@
 package com.obletix.help;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.util.Log;
@@ -13,6 +16,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+
+import com.obletix.memegen6source.WorkPaths;
 
 public class FileHelper {
 
@@ -225,6 +231,137 @@ public class FileHelper {
         //mkdirs creates the folders
         fl.mkdirs();
         return fl;
+	}
+
+	/**
+	 * Deletes a file, or a folder with everything in it. True when it is gone.
+	 */
+	public static boolean deleteFileOrDir(File fileOrDir) {
+		if (fileOrDir.isDirectory()) {
+			deleteContents(fileOrDir);
+		}
+		return fileOrDir.delete() || !fileOrDir.exists();
+	}
+
+	/**
+	 * The last path segment with its extension: "/a/b/meme.jpg" gives "meme.jpg".
+	 */
+	public static String parseFileName(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * fileName itself when dir has no such file, otherwise the next free numbered name:
+	 * "meme.jpg" gives "meme(001).jpg", then "meme(002).jpg".
+	 */
+	public static String generateFileName(File dir, String fileName) {
+		if (!new File(dir, fileName).exists()) {
+			return fileName;
+		}
+		String extension = TextHelper.getFileExtentsion(fileName);
+		String suffix = (extension == null) ? TextHelper.empty : TextHelper.String_pika + extension;
+		String baseName = fileName.substring(0, fileName.length() - suffix.length());
+
+		ArrayList<String> takenNames = new ArrayList<String>();
+		String[] names = dir.list();
+		if (names != null) {
+			for (String name : names) {
+				if (name.endsWith(suffix)) {
+					takenNames.add(name.substring(0, name.length() - suffix.length()));
+				}
+			}
+		}
+		return TextHelper.getNextNumberedName(baseName, takenNames) + suffix;
+	}
+
+	/**
+	 * Copies the image behind sourceUri into storeDir under its own name (made unique) and returns
+	 * the new file's path. Throws when it can't be read or written.
+	 */
+	public static String copyImage(Uri sourceUri, String storeDir, Activity activity) throws Exception {
+		File dir = createFolder(storeDir);
+		String displayName = getDisplayName(sourceUri, activity);
+		String name = TextHelper.removeExtension(displayName);
+		if (TextHelper.isEmptyString(name)) {
+			name = TextHelper.makeSortableTimeStampMilis();
+		}
+		String extension = getExtensionFromUri(activity, sourceUri);
+		if (extension == null) {
+			extension = TextHelper.getFileExtentsion(displayName);
+		}
+		if (TextHelper.isEmptyString(extension)) {
+			extension = "jpg";
+		}
+		File destFile = new File(dir, generateFileName(dir, name + TextHelper.String_pika + extension));
+
+		InputStream inputStream = activity.getContentResolver().openInputStream(sourceUri);
+		if (inputStream == null) {
+			throw new Exception("Can't read " + sourceUri);
+		}
+		try {
+			copyStreamToFile(inputStream, destFile);
+		} finally {
+			inputStream.close();
+		}
+		return destFile.getAbsolutePath();
+	}
+
+	/**
+	 * A new, not yet written file in the hidden custom memes folder for the camera to fill.
+	 */
+	public static File createCameraImageFile2(Activity activity) throws Exception {
+		File dir = createFolder(WorkPaths.getCustomHiddenMemes(activity));
+		if (!dir.isDirectory()) {
+			throw new Exception("Can't create " + dir);
+		}
+		return new File(dir, generateFileName(dir, "IMG_" + TextHelper.makeSortableTimeStamp() + TextHelper.String_jpg));
+	}
+
+	/**
+	 * Decodes an image from the app's assets, e.g. "smallmemes/x_s.jpg"; null when it is missing.
+	 */
+	public static Bitmap getBitmap(Context context, String assetPath) {
+		InputStream inputStream = null;
+		try {
+			inputStream = context.getAssets().open(assetPath);
+			return BitmapFactory.decodeStream(inputStream);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Downloads url into dir/fileName. False, with nothing left behind, when it fails.
+	 */
+	public static boolean saveRemoteFile(String url, String dir, String fileName, String userAgent) {
+		File destFile = new File(createFolder(dir), fileName);
+		InputStream inputStream = null;
+		try {
+			inputStream = HttpHelper.getInputStream2(url, userAgent);
+			copyStreamToFile(inputStream, destFile);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			destFile.delete();
+			return false;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 }

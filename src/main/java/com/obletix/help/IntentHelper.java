@@ -860,20 +860,25 @@ public class IntentHelper {
 	}
 
 	/**
-	 * Looks up the MediaStore DATA column for the URI. It returns null when there is no cursor or
-	 * no such column. An empty cursor also gives null, because the getString failure is swallowed.
+	 * Looks up the MediaStore DATA column for the URI; a file: URI is its own path. It returns null
+	 * when there is no cursor or no such column. An empty cursor also gives null, because the
+	 * getString failure is swallowed.
 	 */
-	public static String getPath(Uri uri, Activity act) {
+	public static String getPath(Uri uri, Context act) {
 		String path = null;
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
 		try {
 			String[] projection = { MediaStore.Images.Media.DATA };
-			Cursor cursor = act.managedQuery(uri, projection, null,
+			Cursor cursor = act.getContentResolver().query(uri, projection, null,
 					null, null);
 			if (cursor != null) {
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path = cursor.getString(column_index);
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -1009,7 +1014,7 @@ public class IntentHelper {
 	 */
 	public static String getLocalPath2(Uri uri, Context context) {
 		String filePath = null;
-		filePath = FileHelper.getPath(context, uri);
+		filePath = getPath(uri, context);
 		if (filePath != null) {
 			File fileToCheck = new File(filePath);
 			if (fileToCheck.exists()) {

@@ -1,10 +1,15 @@
 package com.obletix.help;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.obletix.memegen6source.R;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
@@ -53,6 +58,12 @@ public class TextHelper {
      * dots are affected too.
      */
     public final static String[] reservedFilenanameChars = {"|", "\\", "?", "*", "<", ">", "\"", ":", ";", "/", "+", "'", "[", "]", "=", ".", ","};
+
+    /**
+     * The meme app's language setting (memeLanguage, an R.array.listLangInt value) is an index
+     * here; 0 keeps the system language.
+     */
+    public final static String[] languageCodes = {"", "en", "de", "es", "fr", "it", "pt", "ru", "pl", "cs", "sk", "sl"};
 
     /**
      * Returns null when the package manager cannot find this app's own package.
@@ -460,5 +471,61 @@ public class TextHelper {
                 return original;
             }
         }
+    }
+
+    /**
+     * Applies the language chosen in the settings to this activity and the app; run it before
+     * setContentView. With the system language chosen nothing changes.
+     */
+    public static void checkCustomLocale(Activity activity) {
+        int language = NastavitveHelper.getCustomLanguage(activity);
+        if (language > 0 && language < languageCodes.length) {
+            setLocale(activity, new Locale(languageCodes[language]));
+        }
+    }
+
+    /**
+     * Back to the system's language, for a switch to "system" before the restart.
+     */
+    public static void resetLocale(Activity activity) {
+        setLocale(activity, Resources.getSystem().getConfiguration().locale);
+    }
+
+    private static void setLocale(Activity activity, Locale locale) {
+        Locale.setDefault(locale);
+        Resources[] resourcesToSet = {activity.getResources(), activity.getApplicationContext().getResources()};
+        for (Resources resources : resourcesToSet) {
+            Configuration configuration = new Configuration(resources.getConfiguration());
+            configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+    }
+
+    /**
+     * The position of a language value in R.array.listLangInt, 0 when it isn't there.
+     */
+    public static int getLanguageIndex(Context context, int language) {
+        String[] listLangInt = context.getResources().getStringArray(R.array.listLangInt);
+        for (int i = 0; i < listLangInt.length; i++) {
+            if (listLangInt[i].equals(String.valueOf(language))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The name shown for a language value, from R.array.listLangString.
+     */
+    public static String getLanguageName(Context context, int language) {
+        String[] listLangString = context.getResources().getStringArray(R.array.listLangString);
+        return listLangString[getLanguageIndex(context, language)];
+    }
+
+    /**
+     * A new JPEG file name from the time, to the millisecond.
+     */
+    public static String makeTimeStampFileName() {
+        return makeTimeStampMilis() + String_jpg;
     }
 }

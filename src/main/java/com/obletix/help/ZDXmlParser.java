@@ -3,7 +3,7 @@ package com.obletix.help;
 import android.content.Context;
 import android.util.Log;
 
-import com.obletix.data.SoundXml;
+import app.sounds.SoundEntry;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -48,13 +48,13 @@ public final class ZDXmlParser {
 
     // * Public Methods
 
-    public List<SoundXml> getSoundList(Context context) {
+    public List<SoundEntry> getSoundList(Context context) {
 
         Log.i(LOG_TAG, "getSoundList");
 
         // Returns the sounds parsed before any failure. A read or parse error is logged and ends
         // parsing, so the list may be partial or empty.
-        List<SoundXml> soundList = new ArrayList<SoundXml>();
+        List<SoundEntry> soundList = new ArrayList<SoundEntry>();
         InputStream inputStream;
         InputStreamReader inputStreamReader = null;
 
@@ -69,7 +69,7 @@ public final class ZDXmlParser {
             xmlPullParser.setInput(inputStreamReader);
             xmlPullParser.require(XmlPullParser.START_DOCUMENT, null, null);
 
-            SoundXml currentSound = new SoundXml();
+            SoundEntry currentSound = new SoundEntry();
             String currentElementName;
             int eventType = xmlPullParser.getEventType();
             // Only START_TAG and END_TAG events are handled. Text and whitespace between elements
@@ -82,7 +82,7 @@ public final class ZDXmlParser {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (currentElementName.equals(ELEMENT_SOUND)) {
-                            currentSound = new SoundXml();
+                            currentSound = new SoundEntry();
                             // Each Sound needs a numeric id attribute. A missing or non-numeric id
                             // throws and stops the whole parse.
                             currentSound.setId(Integer.parseInt(xmlPullParser.getAttributeValue(null, ATTRIBUTE_ID)));

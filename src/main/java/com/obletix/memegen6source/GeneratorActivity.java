@@ -57,7 +57,7 @@ import com.obletix.help.GraficniHelper;
 import com.obletix.help.InfoHelper;
 import com.obletix.help.IntentHelper;
 import com.obletix.help.NastavitveHelper;
-import com.obletix.help.SingleMediaScanner;
+import app.sound.MediaScanner;
 import com.obletix.help.TextHelper;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -1151,7 +1151,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 					
 					// Only the visible copy is handed to the media scanner.
 					if (saveSharedMemes){
-						new SingleMediaScanner(activity, dst);
+						new MediaScanner(activity, dst);
 					}
 
 					runOnUiThread(new Runnable(){
@@ -1268,7 +1268,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 					runOnUiThread(new Runnable(){
 						public void run(){
 							try {
-								new SingleMediaScanner(activity, dstFile);
+								new MediaScanner(activity, dstFile);
 						
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1433,7 +1433,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 
 					runOnUiThread(new Runnable(){
 						public void run(){
-							new SingleMediaScanner(activity, dst);
+							new MediaScanner(activity, dst);
         					
     						Toast toast = Toast.makeText(activity, getString(R.string.savedToStorage), Toast.LENGTH_SHORT);
     						toast.setGravity(Gravity.CENTER, 0, 0);

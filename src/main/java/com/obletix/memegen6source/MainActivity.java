@@ -45,7 +45,7 @@ import com.obletix.help.FileHelper;
 import com.obletix.help.FontHelper;
 import com.obletix.help.GraficniHelper;
 import com.obletix.help.IntentHelper;
-import com.obletix.help.InterstitialAdHelper;
+import com.obletix.ads.InterstitialAdHelper;
 import com.obletix.help.NastavitveHelper;
 import com.obletix.help.SyncHelper;
 import com.obletix.help.TextHelper;
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements GraficniHelper.Ca
                     } else {
                         // If no ad is loaded yet, one is requested so it can be shown on a later
                         // return.
-                        interstitialAdHelper.loadNewAd();
+                        interstitialAdHelper.checkAdStatus();
                     }
                 }
             }
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements GraficniHelper.Ca
                         public void run() {
                             NastavitveHelper.setShareSaveCounter(0, activity);
                             NastavitveHelper.setUseTime(activity, 0);
-                            interstitialAdHelper.showAdDelayed();
+                            interstitialAdHelper.showAd();
                         }
                     });
                 }

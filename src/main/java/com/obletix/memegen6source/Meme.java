@@ -813,7 +813,7 @@ public class Meme implements Comparable <Meme>{
 						url = url1;
 						hostingProvider = "bluehost";
 					}else if(ostanek==1){
-						url = url1;
+						url = url2;
 						hostingProvider = "amazon";
 					}else {
 						url = url3;

@@ -46,7 +46,7 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
     private TextView emptyText;
 
     private ArrayList<Meme> seznamMemes;
-    private ListView mListView;
+    private AbsListView mListView;
     private FloatingActionButton buttonAddContent;
     private String searchString;
 
@@ -59,6 +59,12 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
     private MemeListFragment.MemeAdapter memeAdapter;
 
     private Meme.OnMemeListListener mListener;
+
+    /**
+     * MemeGridFragment sets its grid layouts here; the rest is shared.
+     */
+    int layoutId = R.layout.list_view_full;
+    int itemLayoutId = R.layout.meme_item;
 
     public static MemeListFragment newInstance(int typeP, String searchP) {
 
@@ -108,9 +114,9 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.list_view_full, container, false);
+        View view = inflater.inflate(layoutId, container, false);
 
-        memeAdapter = new MemeAdapter(activity, R.layout.meme_item, seznamMemes);
+        memeAdapter = new MemeAdapter(activity, itemLayoutId, seznamMemes);
         initView(view);
         // Runs after initView because emptyText is only assigned there. The null check inside
         // makes the earlier call from onCreate do nothing.
@@ -118,7 +124,7 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
 
 
 
-        mListView = (ListView) view.findViewById(android.R.id.list);
+        mListView = (AbsListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(memeAdapter);
         mListView.setOnItemClickListener(this);
 
@@ -401,7 +407,7 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
             View v = convertView;
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(R.layout.meme_item, null);
+                v = vi.inflate(itemLayoutId, null);
             }
             Meme memeItem = memeItems.get(position);
             TextView textIme = (TextView) v.findViewById(R.id.text_ime);
@@ -479,11 +485,11 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onClick(View v) {
         if (v.equals(buttonToTop)) {
-            mListView.setSelectionFromTop(0, 0);
+            mListView.setSelection(0);
         } else if (v.equals(buttonToBottom)) {
             // The last index includes the trailing placeholder row.
             int zadnji = seznamMemes.size() - 1;
-            mListView.setSelectionFromTop(zadnji, 0);
+            mListView.setSelection(zadnji);
         } else if (v.equals(buttonAddContent)) {
             addContent();
         }

@@ -116,16 +116,19 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 String soundName = soundNameTransfer;
-                if (existingNames.contains(soundName)) {
+                if (existingNames != null && existingNames.contains(soundName)) {
                     soundName = StringUtils.makeUniqueName(soundName, existingNames);
                 }
-                String fileName = soundName + ".m4a";
+                // The copy keeps the source's extension, so a whole imported mp3 or ogg stays one.
+                String ext = StringUtils.getFileExtension(new File(filePath).getName());
+                String extension = ext != null ? "." + ext : ".m4a";
+                String fileName = soundName + extension;
                 File newFile = AppDirectories.getCustomSoundsDir(activity);
                 File destFile = new File(newFile, fileName);
                 File sourceFile = new File(filePath);
                 boolean success = false;
                 try {
-                    success = FileCopier.copy(sourceFile, destFile);
+                    success = FileCopier.copyFile(sourceFile, destFile);
                 }  catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,13 +136,13 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                 if (success) {
                     // The sound gets the directory path, the file name with its extension and the
                     // display name without it.
-                    Sound sound = new Sound(newFile.getAbsolutePath(), fileName, soundName, ".m4a", null);
+                    Sound sound = new Sound(newFile.getAbsolutePath(), fileName, soundName, extension, null);
                     sound.kind = Sound.SoundKind.CUSTOM;
                     SoundManager.getInstance().addSound(activity, sound);
                     // hideProgress and the finish call both post to the UI thread in this order,
                     // so the dialog is dismissed before the activity closes.
                     hideProgress();
-                    ChangeTracker.soundsChanged = true;
+                    ChangeTracker.changed = true;
                     runOnUiThreadSafely(new Runnable() {
                         @Override
                         public void run() {
@@ -183,7 +186,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
         alertDialogBuilder.setMessage(msg);
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
-        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(com.tapjoy.sdk.R.string.ok),
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

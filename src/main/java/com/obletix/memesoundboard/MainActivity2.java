@@ -77,7 +77,7 @@ import app.sounds.RingtoneHelper;
 import app.sounds.Sound;
 import app.sounds.SoundActionHandler;
 import app.sounds.SoundSearch;
-import storage.ExternalStorageHelper;
+import app.storage.ExternalStorageHelper;
 import app.ui.ActivityHolder;
 import app.ui.DeviceUtils;
 import app.ui.PlayerRegistry;
@@ -1099,7 +1099,7 @@ public class MainActivity2 extends BaseActivity {
         // runs directly.
         boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
         if (isLegacy) {
-            boolean hasStoragePerm = StoragePermissions.hasStoragePermission(activity);
+            boolean hasStoragePerm = ExternalStorageHelper.isGranted(activity);
             if (hasStoragePerm) {
                 executePendingAction();
             } else {
@@ -1414,7 +1414,7 @@ public class MainActivity2 extends BaseActivity {
             int removeLocation;
             // The first pass follows each sound's key and resets priority to -1, so no sound keeps
             // a stale key.
-            for (int i = 0; i < soundList.size(); i++) {
+            for (int i = 0; soundList != null && i < soundList.size(); i++) {
                 Sound sound = (Sound) soundList.get(i);
                 removeLocation = sound.priority;
                 Log.i("MainActivity2L", "Pause i=" + i + " playerKey=" + removeLocation);
@@ -1708,7 +1708,7 @@ public class MainActivity2 extends BaseActivity {
                             boolean copied = true;
                             try {
                                 is = activity.getAssets().open(sound.getPath());
-                                FileCopier.writeStream(is, file);
+                                FileCopier.copyStream(is, file);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 copied = false;
@@ -2158,6 +2158,22 @@ public class MainActivity2 extends BaseActivity {
 
     public SoundActionHandler getSoundActionListener() {
         return soundActionListener;
+    }
+
+    /**
+     * A tap on an ad tile in the grid opens the ad-free offer.
+     */
+    public void onActionViewClick() {
+        openRecorderDialog();
+    }
+
+    /**
+     * After a tap played a sound, the search field gives up focus so the keyboard closes.
+     */
+    public void onSoundPlayed() {
+        if (searchView != null) {
+            clearSearchFocus();
+        }
     }
 
     // Waits up to 10 seconds for the interstitial ad to load.

@@ -39,7 +39,7 @@ import u7.AppDirectories;
 import app.firebase.AnalyticsHelper;
 import app.firebase.CrashlyticsHelper;
 import app.sound.ChangeTracker;
-import util.DisplayUtils;
+import app.sound.DisplayUtils;
 import app.sound.FileCopier;
 import app.sound.StringUtils;
 import app.sound.ToastUtils;
@@ -290,7 +290,7 @@ public class RecordActivity extends BaseActivity
         // is pending. handleResume finishes the activity in that case.
         if (firstStart) {
             firstStart = false;
-            if (!ChangeTracker.updateRequired) {
+            if (!ChangeTracker.changed) {
                 if (isEditingExisting) {
                     loadSoundFile();
                 }
@@ -347,6 +347,7 @@ public class RecordActivity extends BaseActivity
                                 errorToast.show();
                             }
                         });
+                        return;
                     }
                     player = new SamplePlayer(soundFile);
                 } catch (final Exception e) {
@@ -546,7 +547,7 @@ public class RecordActivity extends BaseActivity
         } catch (Exception e) {
             e.printStackTrace();
             CrashlyticsHelper.logException(activity, e);
-            handleDisplayError(true);
+            showErrorDialog(true);
         }
 
 
@@ -1003,9 +1004,10 @@ public class RecordActivity extends BaseActivity
                     Log.e("Ringdroid", "Error: Failed to create " + outPath);
                     Log.e("Ringdroid", writer.toString());
                     showError(e);
+                    dismissProgress();
+                    return;
                 }
 
-                // Runs after the write attempt whether it succeeded or not.
                 runOnUiThreadSafely(new Runnable() {
                     public void run() {
                         openAfterCheck(outPath);
@@ -1263,7 +1265,7 @@ public class RecordActivity extends BaseActivity
 
     private void handleResume() {
         // A pending update closes this screen on every resume.
-        if (ChangeTracker.updateRequired) {
+        if (ChangeTracker.changed) {
             activity.finish();
         }
         else {

@@ -17,8 +17,8 @@ import app.consent.TcfConsentReader;
 import app.firebase.AnalyticsHelper;
 import app.firebase.CrashlyticsHelper;
 import app.firebase.RemoteConfigHelper;
-import app.notification.NotificationChecker;
 import app.sound.AppPrefs;
+import app.sound.NotificationPermissions;
 import u7.SoundInitializer;
 import app.storage.ExternalStorageHelper;
 import app.update.ui.BaseActivity;
@@ -208,15 +208,17 @@ public class SplashActivity extends BaseActivity{
     }
 
     private void checkStartup() {
-        if (NotificationChecker.isGranted(this)) {
+        if (NotificationPermissions.hasNotificationPermission(this)) {
             checkPermissionFlow();
         } else {
-            NotificationChecker.request(this);
+            // The answer continues in onRequestPermissionsResult.
+            NotificationPermissions.promptNotificationPermission(this);
         }
     }
 
     private void showConsentOrPro() {
         needsConsent = true;
+        awaitingSelection = true;
         // After recreation, waitingRestored routes to handleSelection with pendingIntent instead
         // of opening the consent screen again.
         if (waitingRestored) {
@@ -403,6 +405,15 @@ public class SplashActivity extends BaseActivity{
             if (resultCode == Activity.RESULT_OK) {
                 handleSelection(data);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 2 is the notification request of checkStartup: granted or not, the chain goes on.
+        if (requestCode == 2) {
+            checkPermissionFlow();
         }
     }
 

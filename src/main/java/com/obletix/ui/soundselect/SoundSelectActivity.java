@@ -100,7 +100,7 @@ public class SoundSelectActivity extends BaseActivity {
      */
     private void finishWithWidget(int widgetId) {
 
-        WidgetHelper.notifyWidgetsChanged(activity);
+        WidgetHelper.updateAllWidgets(activity);
 
         //Finish this activity
         if (reconfigure) {

@@ -36,7 +36,7 @@ import ui.dialogs.ShareDialogs;
 import app.firebase.AnalyticsHelper;
 import app.firebase.RemoteConfigHelper;
 import app.sounds.Sound;
-import storage.ExternalStorageHelper;
+import app.storage.ExternalStorageHelper;
 import u7.SoundManager;
 import u7.SoundWidgetStorage;
 import app.sound.AppPrefs;
@@ -474,7 +474,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 	 * starts.
 	 */
 	private void startShareFlow() {
-		boolean hasPermission = ExternalStorageHelper.hasStorageAccess(activity);
+		boolean hasPermission = ExternalStorageHelper.isAvailable(activity);
 
 		if (hasPermission) {
 			RewardedVideoAdHelper adHelper = RewardedVideoAdHelper.getInstance(activity);
