@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,12 +38,33 @@ public final class Host {
 
     /** Grants the given permissions and installs the device's media store and media player. */
     public static void prepare(String... grantedPermissions) {
+        resetSingletons();
+        com.google.firebase.remoteconfig.RemoteValues.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(grantedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // every file the app plays is one of its own: the fake player prepares it like a real one
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(mediastore.MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * Each test is a new install: the app's own singletons, which outlive a test in the same JVM,
+     * start empty as they would in a new process.
+     */
+    public static void resetSingletons() {
+        String[] classes = {"u7.SoundManager", "app.sound.SoundListLoader", "app.sound.PopularSoundsParser",
+                "app.sound.BitmapCache", "app.ads.InterstitialAdHelper", "app.ads.RewardedVideoAdHelper",
+                "com.google.firebase.remoteconfig.FirebaseRemoteConfig"};
+        for (String name : classes) {
+            try {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds; false when the time runs out. */
@@ -103,6 +127,95 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The app's task as Android keeps it: each activity the app starts is created on top of the
+     * one that started it, a finished one is destroyed and the one beneath it resumes, with the
+     * result it asked for.
+     */
+    public static final class Task {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+        public Task(Intent launcher) {
+            stack.push(launch(launcher));
+            requestCodes.push(-1);
+        }
+
+        public Activity top() {
+            return stack.isEmpty() ? null : stack.peek().get();
+        }
+
+        /** Follows the app until the top activity is of the given class; null when the time runs out. */
+        @SuppressWarnings("unchecked")
+        public <T extends Activity> T until(Class<T> cls, long timeoutMillis) {
+            idleUntil(() -> {
+                step();
+                return cls.isInstance(top());
+            }, timeoutMillis);
+            return cls.isInstance(top()) ? (T) top() : null;
+        }
+
+        /** Starts what the app asked to start and winds down what it finished. */
+        public void step() {
+            Intent next = nextStarted();
+            if (next != null) {
+                int requestCode = -1;
+                org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                        top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    requestCode = forResult.requestCode;
+                }
+                if (next.getComponent() != null && next.getComponent().getPackageName()
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    if (!stack.isEmpty() && !top().isFinishing()) {
+                        stack.peek().pause().stop();
+                    }
+                    stack.push(launch(next));
+                    requestCodes.push(requestCode);
+                }
+            }
+            Iterator<ActivityController<? extends Activity>> it = stack.iterator();
+            Iterator<Integer> codes = requestCodes.iterator();
+            boolean topGone = false;
+            boolean first = true;
+            while (it.hasNext()) {
+                ActivityController<? extends Activity> c = it.next();
+                int code = codes.next();
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    Activity done = c.get();
+                    if (!done.isDestroyed()) {
+                        if (first) {
+                            c.pause();
+                        }
+                        c.stop().destroy();
+                    }
+                    it.remove();
+                    codes.remove();
+                    if (first) {
+                        topGone = true;
+                        if (code >= 0 && it.hasNext()) {
+                            // delivered below, once the caller is known
+                            pendingResult = new Object[] {code, shadowOf(done).getResultCode(),
+                                    shadowOf(done).getResultIntent()};
+                        }
+                    }
+                }
+                first = false;
+            }
+            if (topGone && !stack.isEmpty()) {
+                ActivityController<? extends Activity> c = stack.peek();
+                if (pendingResult != null) {
+                    shadowOf(c.get()).callOnActivityResult((Integer) pendingResult[0],
+                            (Integer) pendingResult[1], (Intent) pendingResult[2]);
+                    pendingResult = null;
+                }
+                c.restart().resume();
+            }
+        }
+
+        private Object[] pendingResult;
     }
 
     private static void sleep(long millis) {

@@ -33,6 +33,9 @@ public class AutoProRestore {
             @Override
             public void onError(int status, String error) {
                 billing.getDialogHelper().setErrorCallback(null);
+                if (status == 2) {
+                    AdsState.setAdsState(billing, false, error, 0);
+                }
                 statusCallback.onStatus(status);
             }
         });
@@ -44,10 +47,13 @@ public class AutoProRestore {
             @Override
             public void onPurchaseResult(int status, Purchase purchase, String error) {
                 billing.getDialogHelper().setPurchaseCallback(null);
+                if (status == 2) {
+                    AdsState.setAdsState(billing, false, error, 1);
+                }
                 statusCallback.onStatus(status);
             }
         });
-        billing.getDialogHelper().queryPurchase(SubscriptionUtils.subscriptionSku());
+        billing.getDialogHelper().querySubscriptions(SubscriptionUtils.subscriptionSku());
     }
 
     private void checkRestorePurchase() {

@@ -57,10 +57,10 @@ public abstract class SubscriptionUtils {
                 AdsState.setAdsState(activity, true, null, 1);
                 RecheckThrottle.recheckSub(activity);
                 restoreSubscription(activity, billing, statusCallback);
-                billing.queryPurchase(subscriptionSku());
+                billing.querySubscriptions(subscriptionSku());
             } else if (diff > 48 * 3600 * 1000L) {
                 restoreSubscription(activity, billing, statusCallback);
-                billing.queryPurchase(subscriptionSku());
+                billing.querySubscriptions(subscriptionSku());
             } else {
                 statusCallback.onStatus(2);
             }

@@ -23,6 +23,8 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private Map<String, String> defaults = new HashMap<String, String>();
+    /** Values a config server would have activated; the app never fills it, so it stays empty. */
+    static final Map<String, String> activated = new HashMap<String, String>();
 
     private FirebaseRemoteConfig() {
     }
@@ -60,6 +62,15 @@ public class FirebaseRemoteConfig {
         return Tasks.forException(new IOException("no remote config server reachable"));
     }
 
+    public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        return Tasks.forException(new IOException("no remote config server reachable"));
+    }
+
+    /** Nothing was fetched, so nothing changes. */
+    public Task<Boolean> activate() {
+        return Tasks.forResult(false);
+    }
+
     public boolean getBoolean(String key) {
         String value = getString(key).trim();
         return value.equalsIgnoreCase("true") || value.equals("1")
@@ -67,7 +78,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         return value != null ? value : "";
     }
 

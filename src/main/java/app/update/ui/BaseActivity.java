@@ -15,7 +15,7 @@ import app.billing.Dialogs;
 import app.sound.AppPrefs;
 import app.sound.UsageTracker;
 import app.ui.DeviceUtils;
-import app.util.ExternalStorageHelper;
+import app.storage.ExternalStorageHelper;
 import ui.dialogs.ShareDialogs;
 
 public abstract class BaseActivity extends AppCompatActivity {

@@ -205,7 +205,7 @@ public abstract class UpdateNotifier {
                 .setContentText(text);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }

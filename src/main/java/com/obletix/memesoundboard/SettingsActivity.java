@@ -32,7 +32,7 @@ import app.firebase.AnalyticsHelper;
 import app.sound.AppPrefs;
 import app.sounds.RingtoneHelper;
 import app.storage.ExternalStorageHelper;
-import app.ui.BaseActivity;
+import app.update.ui.BaseActivity;
 import app.ui.DeviceUtils;
 import ui.dialogs.ShareDialogs;
 
@@ -160,29 +160,35 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void restoreInAppPurchases(final SubscriptionUtils.StatusCallback statusCallback) {
-        getBillingHelper().setIapResultListener(new BillingHelper.ErrorCallback() {
+        getBillingHelper().setErrorCallback(new BillingHelper.ErrorCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 // The listener is cleared before reporting, so a later result from the shared
                 // session cannot reach this one-shot callback.
-                getBillingHelper().setIapResultListener(null);
+                getBillingHelper().setErrorCallback(null);
+                if (errorCode == 2) {
+                    AdsState.setAdsState(activity, false, errorMsg, 0);
+                }
                 statusCallback.onStatus(errorCode);
             }
         });
-        getBillingHelper().queryInAppPurchases();
+        getBillingHelper().queryPurchases();
 
     }
 
     private void restoreSubscriptions(final SubscriptionUtils.StatusCallback statusCallback) {
-        getBillingHelper().setSubscriptionResultListener(new SubscriptionUtils.PurchaseCallback() {
+        getBillingHelper().setPurchaseCallback(new SubscriptionUtils.PurchaseCallback() {
             @Override
             public void onPurchaseResult(int errorCode, Purchase purchase, String errorMsg) {
                 // Same one-shot rule as the in-app listener: clear first, then report.
-                getBillingHelper().setSubscriptionResultListener(null);
+                getBillingHelper().setPurchaseCallback(null);
+                if (errorCode == 2) {
+                    AdsState.setAdsState(activity, false, errorMsg, 1);
+                }
                 statusCallback.onStatus(errorCode);
             }
         });
-        getBillingHelper().querySubscription(SubscriptionUtils.subscriptionSku());
+        getBillingHelper().querySubscriptions(SubscriptionUtils.subscriptionSku());
     }
 
     /**
@@ -259,8 +265,8 @@ public class SettingsActivity extends BaseActivity {
             }
             showProgress();
             //IAP
-            getBillingHelper().setIapResultListener(new BillingHelper.ErrorCallback() {@Override public void onError(int errcode, String errMsg) {
-                getBillingHelper().setIapResultListener(null);
+            getBillingHelper().setErrorCallback(new BillingHelper.ErrorCallback() {@Override public void onError(int errcode, String errMsg) {
+                getBillingHelper().setErrorCallback(null);
                 {{
                     runIfAlive(new Runnable() {
                         @Override
@@ -276,7 +282,7 @@ public class SettingsActivity extends BaseActivity {
             } });
             // The listener is registered before the call, so a result delivered right away is not
             // lost.
-            getBillingHelper().clearPurchases();
+            getBillingHelper().consumePurchases();
         }
     }
 
@@ -292,7 +298,7 @@ public class SettingsActivity extends BaseActivity {
             getWindow().setFlags(flag, flag);
         }
 
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         settingsFragment = new SettingsFragment();
         // The fragment takes over the whole content area. No layout is inflated for this activity.
@@ -446,11 +452,11 @@ public class SettingsActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onConsentFinished(boolean isFinalClick) {
+                                public void onConsentFinished(boolean failed) {
                                     SettingsActivity settingsActivity = (SettingsActivity) getActivity();
-                                    // The thank-you dialog appears only on a final click. The
-                                    // progress dialog is dismissed either way.
-                                    if (isFinalClick) {
+                                    // The thank-you dialog appears only when the form closed
+                                    // without an SDK error. The progress dialog is dismissed either way.
+                                    if (!failed) {
                                         settingsActivity.showFinishDialog(false);
                                     }
                                     settingsActivity.dismissProgress();

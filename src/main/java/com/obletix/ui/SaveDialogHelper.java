@@ -12,7 +12,7 @@ import com.obletix.data.SoundClip;
 import com.obletix.data.SoundClipSharer;
 import com.obletix.data.WorkPaths;
 import com.obletix.help.TextHelper;
-import com.obletix.help.UiHelper;
+import com.obletix.help.GraficniHelper;
 import com.obletix.memesoundboard.R;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class SaveDialogHelper {
         });
         saveAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                UiHelper.closeSoftInput(activity, editInput);
+                GraficniHelper.closeSoftInput(activity, editInput);
             }
         });
 
@@ -106,7 +106,7 @@ public class SaveDialogHelper {
             }
         }
 
-        UiHelper.closeSoftInput(activity, editInput);
+        GraficniHelper.closeSoftInput(activity, editInput);
     }
 
     /**

@@ -57,6 +57,9 @@ public class ZmsSubPromoActivity extends BaseActivity {
             @Override
             public void onError(int responseCode, String message) {
                 getDialogHelper().setErrorCallback(null);
+                if (responseCode == 2) {
+                    AdsState.setAdsState(activity, false, message, 0);
+                }
                 statusListener.onStatus(responseCode);
             }
         });
@@ -72,7 +75,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
         queryActivePurchases(new SubscriptionUtils.StatusCallback() {
             @Override
             public void onStatus(final int status) {
@@ -80,7 +83,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                     runOnUiThreadSafely(new Runnable() {
                         @Override
                         public void run() {
-                            hideProgress();
+                            hideProgressDialog();
                             releaseLock();
                             Toast.makeText(ZmsSubPromoActivity.this.activity, R.string.manual_restore_success_sub, Toast.LENGTH_LONG).show();
                             PromoAdHelper.enabled = true;
@@ -95,7 +98,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                             runOnUiThreadSafely(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideProgress();
+                                    hideProgressDialog();
                                     releaseLock();
                                     if (iapStatus == 2) {
                                         Toast.makeText(ZmsSubPromoActivity.this.activity, R.string.manual_restore_success, Toast.LENGTH_LONG).show();
@@ -119,6 +122,9 @@ public class ZmsSubPromoActivity extends BaseActivity {
             @Override
             public void onPurchaseResult(int responseCode, Purchase purchase, String sku) {
                 getDialogHelper().setPurchaseCallback(null);
+                if (responseCode == 2) {
+                    AdsState.setAdsState(activity, false, sku, 1);
+                }
                 statusListener.onStatus(responseCode);
             }
         });
@@ -135,7 +141,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
 
         getDialogHelper().setErrorCallback(new BillingHelper.ErrorCallback() {
             @Override
@@ -144,7 +150,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                 runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideProgressDialog();
                         releaseLock();
                         Toast.makeText(ZmsSubPromoActivity.this.activity, "Purchases cleared", Toast.LENGTH_LONG).show();
                         finish();
@@ -164,7 +170,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
         getDialogHelper().setErrorCallback(new BillingHelper.ErrorCallback() {
             @Override
             public void onError(int responseCode, String sku) {
@@ -172,7 +178,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                 runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideProgressDialog();
                         releaseLock();
                         if (responseCode == 2) {
                             Toast.makeText(ZmsSubPromoActivity.this.activity, R.string.manual_restore_success, Toast.LENGTH_LONG).show();
@@ -213,7 +219,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
 
         getDialogHelper().setErrorCallback(new BillingHelper.ErrorCallback() {
             @Override
@@ -222,7 +228,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                 runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideProgressDialog();
                         releaseLock();
 
                         if (responseCode == 2) {
@@ -388,7 +394,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
         getDialogHelper().initConnection(new BillingHelper.BooleanCallback() {
             @Override
             public void onResult(boolean result) {
@@ -402,24 +408,24 @@ public class ZmsSubPromoActivity extends BaseActivity {
                                     public void onResult(boolean result) {
                                         if (result) {
                                             productsLoaded = true;
-                                            hideProgress();
+                                            hideProgressDialog();
                                             releaseLock();
                                         } else {
-                                            hideProgress();
+                                            hideProgressDialog();
                                             releaseLock();
                                             showErrorDialog(true);
                                         }
                                     }
                                 });
                             } else {
-                                hideProgress();
+                                hideProgressDialog();
                                 releaseLock();
                                 showErrorDialog(true);
                             }
                         }
                     });
                 } else {
-                    hideProgress();
+                    hideProgressDialog();
                     releaseLock();
                     showErrorDialog(true);
                 }
@@ -482,7 +488,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
 
         getDialogHelper().setPurchaseCallback(new SubscriptionUtils.PurchaseCallback() {
             @Override
@@ -491,7 +497,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                 runOnUiThreadSafely(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        hideProgressDialog();
                         releaseLock();
                         if (responseCode == 2) {
                             Toast.makeText(ZmsSubPromoActivity.this.activity, R.string.manual_restore_success, Toast.LENGTH_LONG).show();
@@ -519,7 +525,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
             return;
         }
 
-        showProgress();
+        showProgressDialog();
         queryActivePurchases(new SubscriptionUtils.StatusCallback() {
             @Override
             public void onStatus(final int status) {
@@ -527,7 +533,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (status == 2) {
-                            hideProgress();
+                            hideProgressDialog();
                             releaseLock();
                             Toast.makeText(ZmsSubPromoActivity.this.activity, R.string.manual_restore_success_sub, Toast.LENGTH_LONG).show();
                             PromoAdHelper.enabled = true;
@@ -542,7 +548,7 @@ public class ZmsSubPromoActivity extends BaseActivity {
                                     runOnUiThreadSafely(new Runnable() {
                                         @Override
                                         public void run() {
-                                            hideProgress();
+                                            hideProgressDialog();
                                             releaseLock();
                                             if (responseCode == 2) {
                                                 Toast.makeText(ZmsSubPromoActivity.this.activity, R.string.manual_restore_success, Toast.LENGTH_LONG).show();
