@@ -2,7 +2,8 @@
  * Stands in for the system media store (content authority "media"), which Robolectric does not
  * have. A small working provider written from the apps' calls: rows for images, image thumbnails
  * and audio in an in-memory SQLite database, for every volume name (external, external_primary,
- * internal...), with insert/query/update/delete, getType and openFile on an item's file.
+ * internal...), with insert/query/update/delete, getType, openFile on an item's file and the
+ * media scanner's scan_file call.
  * It is the host's part, not the apps': Robolectric registers it, e.g.
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media") in a test or start command.
  */
@@ -170,6 +171,38 @@ public class MediaStoreProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    /**
+     * The media scanner's request (MediaStore.scanFile, which MediaScannerConnection sends): a file
+     * gets its row, an audio row for a sound file and an image row otherwise, unless it has one.
+     * The answer carries the row's URI as EXTRA_STREAM.
+     */
+    @Override
+    public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        if (!"scan_file".equals(method) || arg == null) {
+            return super.call(method, arg, extras);
+        }
+        File file = new File(arg);
+        String mime = java.net.URLConnection.guessContentTypeFromName(file.getName());
+        boolean audio = (mime != null && mime.startsWith("audio/")) || arg.matches("(?i).*\\.(ogg|m4a|aac|amr)$");
+        Uri table = Uri.parse("content://media/external/" + (audio ? "audio" : "images") + "/media");
+        Uri item = null;
+        try (Cursor cursor = query(table, new String[] {"_id"}, "_data = ?", new String[] {arg}, null)) {
+            if (cursor.moveToFirst()) {
+                item = ContentUris.withAppendedId(table, cursor.getLong(0));
+            }
+        }
+        if (item == null && file.isFile()) {
+            ContentValues values = new ContentValues();
+            values.put("_data", arg);
+            values.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
+            values.put("mime_type", mime);
+            item = insert(table, values);
+        }
+        android.os.Bundle result = new android.os.Bundle();
+        result.putParcelable(android.content.Intent.EXTRA_STREAM, item);
+        return result;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,7 +43,12 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = visibleList(group.getChildAt(i));
+                View child = group.getChildAt(i);
+                if (group instanceof ViewPager && (child.getRight() <= group.getScrollX()
+                        || child.getLeft() >= group.getScrollX() + group.getWidth())) {
+                    continue; // a page beside the one shown
+                }
+                RecyclerView found = visibleList(child);
                 if (found != null) {
                     return found;
                 }

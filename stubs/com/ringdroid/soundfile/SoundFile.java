@@ -3,8 +3,7 @@
  * working replacement written from its callers (RecordActivity, audio.SamplePlayer, WaveformView):
  * it decodes WAV (8/16-bit PCM) and Ogg Vorbis (through org.jcraft:jorbis) into 16-bit PCM,
  * records mono PCM from android.media.AudioRecord, keeps per-frame gains for the waveform, and
- * writes a range of frames as a WAV file. The written file is always WAV data, whatever name the
- * caller gives it (RecordActivity names it ".m4a"); MediaPlayer reads it by its content.
+ * writes a range of frames as a WAV file (RecordActivity names it ".wav").
  */
 package com.ringdroid.soundfile;
 

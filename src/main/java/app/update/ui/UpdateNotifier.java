@@ -148,7 +148,7 @@ public abstract class UpdateNotifier {
         banner.setPositiveAction(new UpdateBanner.UpdateBannerCallback() {
             @Override
             public void onAction() {
-                SocialLinks.openMessengerApp(activity);
+                activity.startActivity(SocialLinks.marketIntent(activity));
             }
         });
         // Empty on purpose: the banner already hides itself before calling back.

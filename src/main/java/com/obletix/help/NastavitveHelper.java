@@ -316,7 +316,7 @@ public class NastavitveHelper {
 	
 	public static boolean getFSAdsStatus(Context aktiv) {
 		SharedPreferences nastavitve = vrniNastavitve(aktiv);
-		boolean ads = true;
+		boolean ads = nastavitve.getBoolean(FSAds, true);
 		return ads;
 	}
 	

@@ -15,23 +15,24 @@ public class PromoHelper {
 	public static final String gPlaySoundboardLink = gPlayStoreLink + "com.obletix.memesoundboard";
 
 	/**
-	 * 0 the Messenger meme app, 1 the image combiner, 3 the meme soundboard, 5 the full meme app.
+	 * The rows of the more-apps dialog: 0 the full meme app, 1 the meme soundboard, 3 the Messenger
+	 * meme app, 5 the image combiner.
 	 * Amazon builds open the Amazon store where the app is there.
 	 */
 	public static void openPromoApp(Activity activity, int promoApp) {
 		boolean isAmazonVersion = AppVersion.isAmazonversion(activity);
 
-		if (promoApp == 0) {
+		if (promoApp == 3) {
 			if (isAmazonVersion) {
 				IntentHelper.launchAmazonStore(activity, IntentHelper.amazonFbFreeLink);
 			} else {
 				IntentHelper.launchgPlay(activity, IntentHelper.gPlayFbFreeLink);
 			}
-		} else if (promoApp == 1) {
-			IntentHelper.openCombinerOnStore(activity);
-		} else if (promoApp == 3) {
-			IntentHelper.launchgPlay(activity, gPlaySoundboardLink);
 		} else if (promoApp == 5) {
+			IntentHelper.openCombinerOnStore(activity);
+		} else if (promoApp == 1) {
+			IntentHelper.launchgPlay(activity, gPlaySoundboardLink);
+		} else if (promoApp == 0) {
 			if (isAmazonVersion) {
 				IntentHelper.launchAmazonStore(activity, IntentHelper.amazonStoreLink);
 			} else {

@@ -78,9 +78,9 @@ public class SyncHelper {
     	for (i=0; i<settingsBoolArray.length; i++) {
     		String keyToStore = settingsBoolArray[i];
     		boolean defaultValue = false;
-    		// Only the first key in settingsBoolArray defaults to true when unset; reordering the
-    		// array changes which setting gets that default.
-    		if (keyToStore.equals(settingsBoolArray[0])) {
+    		// An unset key is backed up with NastavitveHelper's default: true for showRandomCheck
+    		// (the first key) and fullScreenMode, false for the others.
+    		if (keyToStore.equals(settingsBoolArray[0]) || keyToStore.equals(NastavitveHelper.fullScreenMode)) {
     			defaultValue = true; 
     		}
     		Boolean valueToStoreBoolean = sp.getBoolean(keyToStore, defaultValue);
@@ -92,8 +92,9 @@ public class SyncHelper {
     	}
     	for (i=0; i<settingsStringArray.length; i++) {
     		String stringKey = settingsStringArray[i];
-    		// Unset string settings are backed up as "0".
-    		String stringValue = sp.getString(stringKey, "0");
+    		// Unset string settings are backed up with NastavitveHelper's default: "2" for the
+    		// default category, "0" for the others.
+    		String stringValue = sp.getString(stringKey, stringKey.equals(NastavitveHelper.memeDefaultCategory) ? "2" : "0");
     		settingsToStore.put(stringKey, stringValue);
     	}
 

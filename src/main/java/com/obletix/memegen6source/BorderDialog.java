@@ -346,8 +346,8 @@ public class BorderDialog extends DialogFragment {
 	}
 
 	/**
-	 * Colours are stored in the Properties enumeration order, not by numeric key. A parse error or
-	 * a fifth entry throws, which is caught; entries stored before that point stay.
+	 * Each colour goes to the slot its key "0".."3" names. A parse error or a key out of range
+	 * throws, which is caught; entries stored before that point stay.
 	 */
 	public static void loadRecentColors(Context context) {
 		
@@ -359,14 +359,12 @@ public class BorderDialog extends DialogFragment {
 		  try {
 		   InputStream in = new FileInputStream(pathToRead);
 		   dataRead.loadFromXML(in);
-		   int i = 0;
 		   Enumeration<?> en = dataRead.propertyNames();
 		   while(en.hasMoreElements()) {
 		    String nextEl = (String)en.nextElement();
 		    String colorRead = dataRead.getProperty(nextEl);
 		    int colorInt = Integer.parseInt(colorRead);
-		    recentColors[i] = colorInt;
-		    i++;
+		    recentColors[Integer.parseInt(nextEl)] = colorInt;
 		    
 		   }
 		  } catch (Exception e) {

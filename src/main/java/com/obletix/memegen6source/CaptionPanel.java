@@ -971,9 +971,9 @@ public class CaptionPanel extends View {
                 if (stickerData != null) {
                     if (stickerData.stickerBitmap != null) {
 
-                        float distance1 = distanceBetween(stickerData.stickerPosition.getX(), stickerData.stickerPosition.getY(), mLastX, mLastY);
+                        float distance1 = distanceBetween(stickerData.stickerPosition.getX(), stickerData.stickerPosition.getY(), mLastX - horizontalOffset, mLastY);
                         if (distance1 <= multiTouchRangeDpiRel) {
-                            float distance2 = distanceBetween(stickerData.stickerPosition.getX(), stickerData.stickerPosition.getY(), x2, y2);
+                            float distance2 = distanceBetween(stickerData.stickerPosition.getX(), stickerData.stickerPosition.getY(), x2 - horizontalOffset, y2);
                             if (distance2 <= multiTouchRangeDpiRel) {
                                 selectedStickerId = stickerData.id;
                                 stickerData.sendToFront(stickerArray);

@@ -981,7 +981,7 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 					
 					Bitmap bitmapToStore = captionPanel.getBitmapForCrop();
 					
-					FileOutputStream fos = openFileOutput("ZomboImageCrop.jpg", Context.MODE_WORLD_READABLE);
+					FileOutputStream fos = openFileOutput("ZomboImageCrop.jpg", Context.MODE_PRIVATE);
 					int jpgQaulity = 90;
 					bitmapToStore.compress(CompressFormat.JPEG, jpgQaulity, fos); 
 					fos.flush();

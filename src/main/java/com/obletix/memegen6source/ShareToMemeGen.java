@@ -21,6 +21,7 @@ import com.obletix.help.FlurryHelper;
 import com.obletix.help.GraficniHelper;
 import com.obletix.help.IntentHelper;
 import com.obletix.help.NastavitveHelper;
+import com.obletix.help.TextHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class ShareToMemeGen extends AppCompatActivity implements
 		FlurryAgent.setLogEnabled(false);
 		FlurryAgent.init(this, MY_FLURRY_APIKEY);
 
+		TextHelper.checkCustomLocale(this);
 		setContentView(R.layout.emptyscreen);
 	}
 

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Properties;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -338,11 +337,9 @@ public class Sticker {
                 try {
                     InputStream in = new FileInputStream(pathToRead);
                     dataRead.loadFromXML(in);
-                    Enumeration<?> en = dataRead.propertyNames();
-
-                    while (en.hasMoreElements()) {
-                        String nextEl = (String) en.nextElement();
-                        String colorRead = dataRead.getProperty(nextEl);
+                    // Keys "0", "1", ... are the list indexes, oldest first.
+                    for (int i = 0; i < dataRead.size(); i++) {
+                        String colorRead = dataRead.getProperty(String.valueOf(i));
                         int stickerId = Integer.parseInt(colorRead);
                         recentIds.add(stickerId);
 

@@ -312,17 +312,15 @@ public class TextColorDialog extends DialogFragment {
 				InputStream in = new FileInputStream(pathToRead);
 				dataRead.loadFromXML(in);
 
-				// Slots are filled in enumeration order. On a parse error, slots written before it
-				// keep their new values.
-				int i = 0;
+				// Each key "0".."3" names its slot. On a parse error, slots written before it keep
+				// their new values.
 				Enumeration<?> en = dataRead.propertyNames();
 				while (en.hasMoreElements()) {
 			        String nextEl = (String)en.nextElement();  // key is always a string
 			        String colorRead = dataRead.getProperty(nextEl);		          
 					
 		        	int colorInt = Integer.parseInt(colorRead);		        	
-		        	TextColorDialog.recentColors[i] = colorInt;
-		        	i++;
+		        	TextColorDialog.recentColors[Integer.parseInt(nextEl)] = colorInt;
 			    }
 			}
 			catch(Exception e){

@@ -981,8 +981,9 @@ public class RecordActivity extends BaseActivity
                 File dir = AppDirectories.getCacheImportDir(activity);
                 FileCopier.ensureDirectory(dir);
                 String ts = StringUtils.getTimestampYmdHms();
-                // The name is a timestamp plus ".m4a". New recordings get a "Recording " prefix.
-                String fileName = ts + ".m4a";
+                // The name is a timestamp plus ".wav", the format SoundFile.d writes, so the
+                // sound's MIME type fits its data. New recordings get a "Recording " prefix.
+                String fileName = ts + ".wav";
                 if (!isEditingExisting) {
                     fileName = "Recording " + fileName;
                 }

@@ -102,6 +102,8 @@ public class SplashActivity extends BaseActivity{
     private void handleSelection(Intent data) {
         if (awaitingSelection) {
             awaitingSelection = false;
+            // The chosen path goes on by itself, so the next onResume must not start main too.
+            needsConsent = false;
             // A missing extra counts as true.
             boolean adFreePurchased = data.getBooleanExtra("EXTRA_SELECTION", true);
             if (adFreePurchased) {

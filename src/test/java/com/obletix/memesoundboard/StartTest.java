@@ -52,6 +52,7 @@ public class StartTest {
         List<String> listed = Screens.rows(Screens.visibleList(main));
         assertTrue(listed.toString(), listed.containsAll(List.of("Bruh", "Air Horn", "Censor Beep")));
         assertEquals(12, listed.size());
+        assertEquals("the All tab lists by title", "Air Horn", listed.get(0));
     }
 
     @Test
