@@ -87,6 +87,11 @@ public final class MemeApp extends ExternalResource {
                 .getDeclaredField("recentSearches");
         history.setAccessible(true);
         history.set(null, new ArrayList<String>());
+        // the support library's FileProvider keeps each authority's folders for the process
+        java.lang.reflect.Field providerRoots = Class.forName("android.support.v4.content.FileProvider")
+                .getDeclaredField("sCache");
+        providerRoots.setAccessible(true);
+        providerRoots.set(null, new java.util.HashMap<>());
         web = LocalWeb.start();
     }
 
@@ -200,6 +205,28 @@ public final class MemeApp extends ExternalResource {
     public static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * The dialog the activity last asked for with showDialog(id), shown as Android shows it:
+     * made by onCreateDialog(id, args). Robolectric's activity asks only the older
+     * onCreateDialog(id) and shows nothing for a dialog made in the other form.
+     */
+    public static android.app.Dialog managedDialog(Activity activity) {
+        Integer id = shadowOf(activity).getLastShownDialogId();
+        if (id == null) {
+            throw new AssertionError("no dialog asked for");
+        }
+        try {
+            java.lang.reflect.Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, android.os.Bundle.class);
+            create.setAccessible(true);
+            android.app.Dialog dialog = (android.app.Dialog) create.invoke(activity, id, null);
+            dialog.show();
+            Host.idleFor(100);
+            return dialog;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dialog's button (AlertDialog.BUTTON_POSITIVE ...), pressed; its action runs. */

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,11 +38,10 @@ import java.util.List;
 import host.Host;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
-import host.ShadowManagedDialogs;
 
 /** Job 4: custom memes from the gallery or the camera, their list, and the old ones imported. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowDrawableInflater.class, ShadowManagedDialogs.class})
+@Config(shadows = ShadowDrawableInflater.class)
 public class CustomMemesTest {
 
     @Rule
@@ -175,7 +173,6 @@ public class CustomMemesTest {
     /** The add button of the list shown, tapped: its bottom sheet's items. */
     private static GridView openAddSheet(MainActivity main) {
         main.findViewById(R.id.buttonAddContent).performClick();
-        Host.idleFor(100);
-        return MemeApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        return MemeApp.find(MemeApp.managedDialog(main).getWindow().getDecorView(), GridView.class);
     }
 }

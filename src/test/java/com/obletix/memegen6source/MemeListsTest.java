@@ -2,10 +2,7 @@ package com.obletix.memegen6source;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -251,5 +248,4 @@ public class MemeListsTest {
             assertEquals("interstitials " + (fsAds ? "on" : "off"), fsAds, requested);
         }
     }
-
 }
