@@ -47,7 +47,7 @@ public class StartTest {
         assertEquals(List.of("All", "New", "Popular", "Custom", "Favourites"), Screens.tabTitles(tabs));
 
         ViewPager pager = main.findViewById(R.id.view_pager);
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
         Host.idleFor(500);
         List<String> listed = Screens.rows(Screens.visibleList(main));
         assertTrue(listed.toString(), listed.containsAll(List.of("Bruh", "Air Horn", "Censor Beep")));
