@@ -1,7 +1,7 @@
 /*
  * Stands in for the system media store (content authority "media"), which Robolectric does not
- * have. A small working provider written from the apps' calls: rows for images, image thumbnails
- * and audio in an in-memory SQLite database, for every volume name (external, external_primary,
+ * have. A small working provider written from the apps' calls: rows for images, image thumbnails,
+ * audio and other files in an in-memory SQLite database, for every volume name (external, external_primary,
  * internal...), with insert/query/update/delete, getType, openFile on an item's file and the
  * media scanner's scan_file call.
  * It is the host's part, not the apps': Robolectric registers it, e.g.
@@ -44,6 +44,7 @@ public class MediaStoreProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE audio (" + COMMON + ", artist TEXT, album TEXT, duration INTEGER,"
                         + " is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
                         + " is_alarm INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0, is_podcast INTEGER DEFAULT 0)");
+                db.execSQL("CREATE TABLE files (" + COMMON + ")");
             }
 
             @Override
@@ -53,8 +54,17 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** The table for content://media/<volume>/images|audio/media[/<id>] or images/thumbnails. */
+    /** content://media/<volume>/file[/<id>]: files that are no media, such as those in hidden folders. */
+    private static boolean isFiles(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() >= 2 && segments.size() <= 3 && segments.get(1).equals("file");
+    }
+
+    /** The table for content://media/<volume>/images|audio/media[/<id>], images/thumbnails or file. */
     private static String table(Uri uri) {
+        if (isFiles(uri)) {
+            return "files";
+        }
         List<String> segments = uri.getPathSegments();
         if (segments.size() >= 3 && segments.size() <= 4) {
             String kind = segments.get(1) + "/" + segments.get(2);
@@ -70,7 +80,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static boolean isItem(Uri uri) {
-        return uri.getPathSegments().size() == 4;
+        return uri.getPathSegments().size() == (isFiles(uri) ? 3 : 4);
     }
 
     /** An item URI narrows the selection to its row; its id is passed as a parameter. */
@@ -175,8 +185,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     /**
      * The media scanner's request (MediaStore.scanFile, which MediaScannerConnection sends): a file
-     * gets its row, an audio row for a sound file and an image row otherwise, unless it has one.
-     * The answer carries the row's URI as EXTRA_STREAM.
+     * gets its row, an audio row for a sound file and an image row otherwise, unless it has one. A
+     * file in a hidden folder (a path segment starting with a dot) is no media, as Android's scanner
+     * has it: it gets a row among the files only. The answer carries the row's URI as EXTRA_STREAM.
      */
     @Override
     public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
@@ -186,7 +197,8 @@ public class MediaStoreProvider extends ContentProvider {
         File file = new File(arg);
         String mime = java.net.URLConnection.guessContentTypeFromName(file.getName());
         boolean audio = (mime != null && mime.startsWith("audio/")) || arg.matches("(?i).*\\.(ogg|m4a|aac|amr)$");
-        Uri table = Uri.parse("content://media/external/" + (audio ? "audio" : "images") + "/media");
+        boolean hidden = arg.contains("/.");
+        Uri table = Uri.parse("content://media/external/" + (hidden ? "file" : audio ? "audio/media" : "images/media"));
         Uri item = null;
         try (Cursor cursor = query(table, new String[] {"_id"}, "_data = ?", new String[] {arg}, null)) {
             if (cursor.moveToFirst()) {

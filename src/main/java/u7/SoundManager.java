@@ -7,6 +7,7 @@ import app.sounds.FileNameComparator;
 import app.sounds.Sound;
 import app.sounds.SoundEntry;
 import app.sounds.SoundSearch;
+import com.obletix.help.ZDXmlParser;
 import sounds.storage.CustomSoundDatabase;
 
 import java.io.File;
@@ -19,7 +20,6 @@ import java.util.Map;
 
 import app.sound.AppPrefs;
 import app.sound.PopularSoundsParser;
-import app.sound.SoundListLoader;
 
 public class SoundManager {
 
@@ -101,7 +101,7 @@ public class SoundManager {
             allSounds = new ArrayList();
             soundsById = new HashMap();
 
-            List sndList = SoundListLoader.getInstance().loadSoundEntries(context);
+            List sndList = ZDXmlParser.getInstance().getSoundList(context);
 
             SoundEntry sndEntry;
             Sound snd;

@@ -53,7 +53,7 @@ public final class Host {
      * start empty as they would in a new process.
      */
     public static void resetSingletons() {
-        String[] classes = {"u7.SoundManager", "app.sound.SoundListLoader", "app.sound.PopularSoundsParser",
+        String[] classes = {"u7.SoundManager", "app.sound.PopularSoundsParser",
                 "app.sound.BitmapCache", "app.ads.InterstitialAdHelper", "app.ads.RewardedVideoAdHelper",
                 "com.google.firebase.remoteconfig.FirebaseRemoteConfig"};
         for (String name : classes) {

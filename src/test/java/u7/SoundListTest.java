@@ -21,9 +21,9 @@ import java.util.List;
 
 import app.firebase.RemoteConfigHelper;
 import app.sound.AppPrefs;
-import app.sound.SoundListLoader;
 import app.sounds.Sound;
 import app.sounds.SoundEntry;
+import com.obletix.help.ZDXmlParser;
 import host.Host;
 import host.ShadowPlayServices;
 
@@ -41,7 +41,7 @@ public class SoundListTest {
 
     @Test
     public void loaderReadsEveryShippedEntry() {
-        List<SoundEntry> entries = SoundListLoader.getInstance().loadSoundEntries(activity);
+        List<SoundEntry> entries = ZDXmlParser.getInstance().getSoundList(activity);
         assertEquals(12, entries.size());
         SoundEntry first = entries.get(0);
         assertEquals(1, first.getPosition());

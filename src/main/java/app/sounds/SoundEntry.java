@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * One built-in sound of the asset sound list: its id, file name under soundclips/final, title,
- * search tags and thumbnail file under smallmemes/. Filled by SoundListLoader.
+ * search tags and thumbnail file under smallmemes/. Filled by ZDXmlParser.
  */
 public class SoundEntry {
     private int id;

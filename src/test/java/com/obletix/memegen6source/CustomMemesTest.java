@@ -82,7 +82,7 @@ public class CustomMemesTest {
     }
 
     @Test
-    public void cameraPictureIsEditedAndACancelLeavesNothing() throws Exception {
+    public void cameraPictureIsEditedKeptOutOfSavedAndACancelLeavesNothing() throws Exception {
         MainActivity main = (MainActivity) app.start().top();
         MemeApp.click(openAddSheet(main), 1);
         assertEquals("no camera app on this device", main.getString(R.string.noCameraApp), ShadowToast.getTextOfLatestToast());
@@ -116,6 +116,9 @@ public class CustomMemesTest {
                 assertFalse(shot.exists());
             }
         }
+        MemeApp.drawer(main, 4);
+        Host.idleFor(600);
+        assertEquals("the hidden custom folder stays out of the saved memes", List.of(""), MemeApp.rows(MemeApp.list(main)));
     }
 
     @Test

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import base.BaseActivity;
+import app.consent.RegionUtils;
+import app.firebase.AnalyticsHelper;
+import app.update.ui.BaseActivity;
 import com.obletix.memesoundboard.R;
-import helper.ActivityHelper;
-import links.LinkOpener;
 
 public class ZomboTermsActivity extends BaseActivity {
 
@@ -34,8 +34,8 @@ public class ZomboTermsActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.x(R.string.action_bar_title_terms);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.action_bar_title_terms);
             actionBar.setElevation(0.0f);
         }
         setupHeader();
@@ -67,7 +67,7 @@ public class ZomboTermsActivity extends BaseActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                LinkOpener.open(activity);
+                RegionUtils.openPrivacyPolicy(activity);
 
             }
         };
@@ -103,11 +103,11 @@ public class ZomboTermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepare(this);
+        AnalyticsHelper.getAnalytics(this);
 
         this.activity = this;
 
-        initActivity();
+        enableFullscreen();
         // The layout must be set before setupViews, which looks up its views by id.
         setContentView(R.layout.activity_terms);
         setupViews(savedInstanceState);
