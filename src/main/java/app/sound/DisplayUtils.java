@@ -1,14 +1,9 @@
 package app.sound;
 
-import android.content.Context;
+import com.obletix.help.DpiHelper;
 
-public abstract class DisplayUtils {
-
-    /**
-     * Rounds to the nearest pixel: 3 dp at density 1.5 gives 5.
-     */
-    public static int dpToPx(Context context, int dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
-    }
+/**
+ * dpToPx and the other conversions, under the name the soundboard calls: DpiHelper's.
+ */
+public abstract class DisplayUtils extends DpiHelper {
 }

@@ -1,12 +1,10 @@
 package app.sound;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.OpenableColumns;
+
+import com.obletix.help.FileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,50 +12,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.channels.FileChannel;
 
 /**
- * File copies and small file helpers. Methods that throw leave error handling to the caller; the
+ * File copies and small file helpers, for the soundboard under the names it calls; copyFile and
+ * the rest come from FileHelper. Methods that throw leave error handling to the caller; the
  * others report failure through their return value.
  */
-public abstract class FileCopier {
-
-    /**
-     * Overwrites destFile with the whole source file and returns true; any failure throws.
-     */
-    public static boolean copyFile(File sourceFile, File destFile) throws Exception {
-        FileChannel source = null;
-        FileChannel destination = null;
-        try {
-            source = new FileInputStream(sourceFile).getChannel();
-            destination = new FileOutputStream(destFile).getChannel();
-            destination.transferFrom(source, 0, source.size());
-        } finally {
-            if (source != null) {
-                source.close();
-            }
-            if (destination != null) {
-                destination.close();
-            }
-        }
-        return true;
-    }
+public abstract class FileCopier extends FileHelper {
 
     /**
      * Overwrites destFile with the rest of the stream. The caller owns the stream and closes it.
      */
     public static void copyStream(InputStream inputStream, File destFile) throws Exception {
-        OutputStream output = new FileOutputStream(destFile);
-        try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
-            }
-            output.flush();
-        } finally {
-            output.close();
-        }
+        copyStreamToFile(inputStream, destFile);
     }
 
     /**
@@ -92,47 +59,7 @@ public abstract class FileCopier {
      * "audio/mpeg"), or null when the type is unknown or a wildcard.
      */
     public static String[] queryUriInfo(Uri uri, Context context) {
-        String[] nameAndSubtype = new String[2];
-        nameAndSubtype[0] = StringUtils.removeExtension(queryDisplayName(uri, context));
-
-        String mimeType = context.getContentResolver().getType(uri);
-        if (mimeType != null) {
-            String subtype = mimeType.substring(mimeType.indexOf('/') + 1);
-            if (subtype.length() > 0 && !subtype.equals("*")) {
-                nameAndSubtype[1] = subtype;
-            }
-        }
-        return nameAndSubtype;
-    }
-
-    /**
-     * Content uris are asked for DISPLAY_NAME. Otherwise, or when none comes back, the last path
-     * segment is used.
-     */
-    private static String queryDisplayName(Uri uri, Context context) {
-        String displayName = null;
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            Cursor cursor = null;
-            try {
-                cursor = context.getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (column != -1) {
-                        displayName = cursor.getString(column);
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
-        }
-        if (displayName == null) {
-            displayName = uri.getLastPathSegment();
-        }
-        return displayName;
+        return getFileNameAndExt(uri, context);
     }
 
     public static void ensureDirectory(File dir) {
@@ -143,9 +70,7 @@ public abstract class FileCopier {
      * Creates the folder when missing and returns it either way.
      */
     public static File getDirectory(String path) {
-        File dir = new File(path);
-        dir.mkdirs();
-        return dir;
+        return createFolder(path);
     }
 
     /**
@@ -191,21 +116,6 @@ public abstract class FileCopier {
      * Decodes an image from the app assets, or returns null when it is missing or unreadable.
      */
     public static Bitmap loadBitmap(Context context, String assetPath) {
-        InputStream input = null;
-        try {
-            input = context.getAssets().open(assetPath);
-            return BitmapFactory.decodeStream(input);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        return getBitmap(context, assetPath);
     }
 }
