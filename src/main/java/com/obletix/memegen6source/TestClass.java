@@ -1,6 +1,6 @@
 package com.obletix.memegen6source;
 
-import com.obletix.help.FileHelper;
+import app.sound.StringUtils;
 import com.obletix.help.TextHelper;
 import com.obletix.help.Vector2D;
 
@@ -87,7 +87,7 @@ public class TestClass {
 	}
 
 	public static void runTest04() {
-		FileHelper.parseFileExtension("Blalala.jpag");
+		StringUtils.getFileExtension("Blalala.jpag");
 		
 		int a = 8;
 		a = a + 4;

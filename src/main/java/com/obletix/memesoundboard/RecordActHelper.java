@@ -3,8 +3,8 @@ package com.obletix.memesoundboard;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.billing.AdsState;
 import com.obletix.ads.InterstitialAdLauncher;
-import com.obletix.iap.IapHelper;
 
 public class RecordActHelper {
 
@@ -19,7 +19,7 @@ public class RecordActHelper {
      */
     public static void launchIntentOrStoreForAd(Activity activity, Intent intent) {
         boolean startDirectly = true;
-        if (IapHelper.getShowAds(activity)) {
+        if (AdsState.shouldShowAds(activity)) {
             if (InterstitialAdLauncher.timeToShowFsAd) {
                 boolean willShowFsAd = InterstitialAdLauncher.goToInterstitialAdActivity(activity);
                 if (willShowFsAd) {

@@ -88,6 +88,7 @@ public class StickerTest {
         CaptionPanel panel = Editor.panel(Editor.shown(task.until(GeneratorActivity.class, 5000)));
         Host.idleUntil(() -> Editor.stickers(panel).size() == 1, 3000);
         StickerData sticker = Editor.stickers(panel).get(0);
+        Editor.draw(panel);
         float scale = sticker.stickerScale;
 
         // the picture is letterboxed; the fingers land beside the sticker, on either side of it
