@@ -163,6 +163,9 @@ public class InterstitialAdHelper {
 
         // Promotes to 2 when the SDK reports a loaded ad. It never demotes.
         if (adType == 99 && Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+            if (fsState != 2) {
+                loadedAt = System.currentTimeMillis();
+            }
             fsState = 2;
             Log.i("InterstitialAdHelper", "Appodeal isAdLoaded " + fsState);
         }
