@@ -74,14 +74,15 @@ public abstract class RemoteConfigHelper {
 
         Context appContext = context.getApplicationContext();
 
-        // OnCompleteListener runs on success and failure alike, so the stored time advances either
-        // way and the next refresh waits another 12 hours.
+        // OnCompleteListener runs on success and failure alike; the stored time advances only on
+        // success, so the next refresh then waits another 12 hours.
         remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
                 Log.i("FireRemoteConfigL", "fetch onComplete");
 
-                AppPrefs.setFireConfigTime(appContext, System.currentTimeMillis());
+                if (task.isSuccessful())
+                    AppPrefs.setFireConfigTime(appContext, System.currentTimeMillis());
             }
         })
         .addOnFailureListener(new OnFailureListener() {
