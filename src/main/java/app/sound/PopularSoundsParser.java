@@ -36,11 +36,12 @@ public final class PopularSoundsParser {
 		
 		String csvFileName = "csv/popular_souds.csv";
 		List ids = new LinkedList();
+		BufferedReader csvReader = null;
 		
 		try {
 			
 			InputStream csvStream = context.getResources().getAssets().open(csvFileName);
-			BufferedReader csvReader = new BufferedReader(new InputStreamReader(csvStream), 16384); // 16kb
+			csvReader = new BufferedReader(new InputStreamReader(csvStream), 16384); // 16kb
 			String line = "";
 			while ((line = csvReader.readLine()) != null) {
 				ids.add(new Integer(line));
@@ -51,6 +52,13 @@ public final class PopularSoundsParser {
 		} catch (Exception e) {
 			Log.e("ZDCSVParser", "_error_reading_csv_file");
 			e.printStackTrace();
+		} finally {
+			if (csvReader != null) {
+				try {
+					csvReader.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		
 		return ids;
