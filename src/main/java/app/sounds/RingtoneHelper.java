@@ -155,6 +155,11 @@ public abstract class RingtoneHelper {
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             uri = activity.getContentResolver().insert(contentUri, values);
+            if (uri == null) {
+                showFailureDialog(type, activity);
+                scanInBackground(activity, file);
+                return;
+            }
         } else { // Android 10 and higher
             uri = activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -185,6 +190,9 @@ public abstract class RingtoneHelper {
                 outputStream.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                showFailureDialog(type, activity);
+                scanInBackground(activity, file);
+                return;
             }
         }
 
