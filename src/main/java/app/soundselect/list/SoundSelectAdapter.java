@@ -68,6 +68,7 @@ public class SoundSelectAdapter extends RecyclerView.Adapter {
 
                 if (bmp != null) {
                     holder.thumbnail.setImageBitmap(bmp);
+                    holder.loadId = 0;
                     holder.thumbnail.setVisibility(View.VISIBLE);
                 } else {
                     holder.thumbnail.setVisibility(View.GONE);
