@@ -44,6 +44,7 @@ public class SoundGridFragment extends Fragment {
     private int index = -1;
     private boolean isRunning = false;
     private boolean hasPendingSearch = false;
+    private int searchGeneration = 0;
     private LinearLayout emptyLayout = null;
     private TextView emptyTitle = null;
     private ImageView emptyIconA = null;
@@ -209,6 +210,7 @@ public class SoundGridFragment extends Fragment {
     }
 
     private void searchAsync(final String query) {
+        final int generation = ++this.searchGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -230,6 +232,9 @@ public class SoundGridFragment extends Fragment {
                         SoundGridFragment.this.mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != SoundGridFragment.this.searchGeneration) {
+                                    return;
+                                }
                                 SoundGridFragment.this.soundClips.clear();
                                 SoundGridFragment.this.soundClips.addAll(results);
                                 SoundGridFragment.this.soundClips.add(SoundManager.getInstance().createEmptySound());
