@@ -363,6 +363,9 @@ public class InterstitialAdHelper {
         // callback.
         if (fsAdData == AdDataV3.AdData_appodeal) {
             if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                if (adLoaded != 2) {
+                    adLoeadAtTime = System.currentTimeMillis();
+                }
                 adLoaded = 2;
                 Log.i(LOG_TAG, "Appodeal isAdLoaded " + adLoaded);
              }
