@@ -22,12 +22,13 @@ public class RewardedVideoAdHelper {
     }
 
     /**
-     * The first Activity passed is kept for every later call; later arguments are ignored.
+     * The most recent Activity passed is kept and used by later calls.
      */
     public static RewardedVideoAdHelper getAdHelper(Activity act) {
         if (adHelper == null){
             adHelper = new RewardedVideoAdHelper(act);
         }
+        adHelper.activity = act;
         return adHelper;
     }
 
