@@ -360,6 +360,9 @@ public class RingtoneHelper {
                 folder.mkdirs();
 
                 File[] files = folder.listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
                 boolean wasDefaultDeleted = false;
                 int deleteCount = 0;
                 // A file in a subfolder is skipped even if its name was recorded.
