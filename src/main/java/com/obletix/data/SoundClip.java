@@ -123,7 +123,12 @@ public class SoundClip implements Comparable<SoundClip>, SoundClipHelper.Searcha
 
     @Override
     public String[] getSearchTagsLowerCase() {
-        return getTagArray();
+        String[] tags = getTagArray();
+        String[] lowerTags = new String[tags.length];
+        for (int i = 0; i < tags.length; i++) {
+            lowerTags[i] = tags[i].toLowerCase();
+        }
+        return lowerTags;
     }
 
     @Override
