@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Process-wide cache of the built-in, custom, combined and popular clip lists. Each list is built
@@ -48,6 +50,7 @@ public class SoundClipFactory {
 
     private final Object lockFavoriteSave = new Object();
     private final Object dbLock = new Object();
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Rebuilds the built-in clips from the XML list whenever either cache is missing or empty, or
@@ -312,7 +315,7 @@ public class SoundClipFactory {
     }
 
     private void addCustomSoundToDb(final Activity activity, final SoundClip soundClipNew) {
-        new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (dbLock) {
@@ -322,7 +325,7 @@ public class SoundClipFactory {
                     db.close();
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -352,7 +355,7 @@ public class SoundClipFactory {
      * Deletes the clip's file and its database row on a background thread.
      */
     public void deleteCustomSound(final Activity activity, final SoundClip soundClip) {
-        new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 File fileCamera = new File(soundClip.getFilePath());
@@ -365,7 +368,7 @@ public class SoundClipFactory {
                 db.removeCustomSound(soundClip);
                 db.close();
             }
-        }).start();
+        });
     }
 
 
