@@ -21,6 +21,7 @@ import com.obletix.help.ToastCenter;
 import com.obletix.memesoundboard.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -91,7 +92,9 @@ public class SoundClipSharer {
                     // by asset path.
                     if(soundClip.isCustom()) {
                         File fileSoundClip = new File(soundClip.getFilePath());
-                        FileHelper.copyFile(fileSoundClip, fileSaved);
+                        if (!FileHelper.copyFile(fileSoundClip, fileSaved)) {
+                            throw new IOException("Copy of custom clip failed");
+                        }
                     } else {
                         AssetManager am = activity.getAssets();
                         inputStream = am.open(soundClip.getFilePath());
@@ -103,10 +106,6 @@ public class SoundClipSharer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
-                    if (saveOperationListener != null) {
-                        saveOperationListener.saveError();
-                    }
 
                 } finally {
                     if (inputStream != null) {
@@ -170,13 +169,13 @@ public class SoundClipSharer {
                     dstFile.delete();
                 }
 
-                // Starts as true; only an exception during the copy marks the share as failed.
+                // Starts as true; an exception or a failed custom copy marks the share as failed.
                 boolean copySuccess = true;
 
                 try {
                     if(soundClip.isCustom()) {
                         File fileSoundClip = new File(soundClip.getFilePath());
-                        FileHelper.copyFile(fileSoundClip, dstFile);
+                        copySuccess = FileHelper.copyFile(fileSoundClip, dstFile);
                     } else {
                         AssetManager am = activity.getAssets();
                         inputStream = am.open(soundClip.getFilePath());
