@@ -50,9 +50,12 @@ public class SoundClipStorage {
 				} 
 				
 				OutputStream out = new FileOutputStream( favoriteFile );
-				properties.storeToXML(out, null);
-				out.flush();
-				out.close();
+				try {
+					properties.storeToXML(out, null);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -75,16 +78,19 @@ public class SoundClipStorage {
 				File propertyFile = new File(workPath, favoriteSoundsFile);
 				if(propertyFile.exists()) {
 					InputStream in = new FileInputStream(propertyFile);
-					Properties properties = new Properties();
-					properties.loadFromXML(in);
+					try {
+						Properties properties = new Properties();
+						properties.loadFromXML(in);
 
-					Enumeration<?> e = properties.propertyNames();
-					while (e.hasMoreElements()) {
-						String key = (String) e.nextElement();
-						int id = Integer.parseInt(key);
-						result.add(id);
+						Enumeration<?> e = properties.propertyNames();
+						while (e.hasMoreElements()) {
+							String key = (String) e.nextElement();
+							int id = Integer.parseInt(key);
+							result.add(id);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 				}
 
 			} catch (Exception e) {
