@@ -1,5 +1,6 @@
 package com.obletix.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,8 +22,8 @@ public class BottomSheetMain extends BottomSheetDialogFragment {
      */
     private View dialogView;
     /**
-     * Set only through newInstance and not saved in the arguments Bundle. An instance the system
-     * recreates has a null listener.
+     * Set through newInstance and not saved in the arguments Bundle. An instance the system
+     * recreates takes it from its parent fragment or host when either implements the listener.
      */
     private BottomSheetMain.BottomSheetMainListener bottomSheetMainListener;
 
@@ -37,6 +38,18 @@ public class BottomSheetMain extends BottomSheetDialogFragment {
      */
     public interface BottomSheetMainListener {
         void optionSelected(int code);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (bottomSheetMainListener == null) {
+            if (getParentFragment() instanceof BottomSheetMain.BottomSheetMainListener) {
+                bottomSheetMainListener = (BottomSheetMain.BottomSheetMainListener) getParentFragment();
+            } else if (context instanceof BottomSheetMain.BottomSheetMainListener) {
+                bottomSheetMainListener = (BottomSheetMain.BottomSheetMainListener) context;
+            }
+        }
     }
 
     @Override
