@@ -40,8 +40,8 @@ public class ZomboTimePickerDialog {
         
         // Sub-second part in hundredths, rounded. Example: time 3723456 gives round(45.6) = 46,
         // then totalSeconds 3723, which splits into 62 min 3 s, or 1 h 2 min 3 s in hours mode.
-        int hundredth = Math.round(( (time % 1000) / 10f));
-        int totalSeconds = time / 1000;
+        int hundredth = Math.round(( (time % 1000) / 10f)) % 100;
+        int totalSeconds = (time + 5) / 1000;
 
         int mins = 0;
         if(totalSeconds >= 60){
@@ -65,7 +65,7 @@ public class ZomboTimePickerDialog {
 
         NumberPicker pickerMinute = convertView.findViewById(R.id.pickerMinute);
         pickerMinute.setMinValue(0);
-        pickerMinute.setMaxValue(59);
+        pickerMinute.setMaxValue(hoursDigitCount ? 59 : Math.max(59, mins));
         pickerMinute.setValue(mins);
 
         NumberPicker pickerSecond = convertView.findViewById(R.id.pickerSecond);
