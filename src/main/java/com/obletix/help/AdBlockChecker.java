@@ -21,6 +21,7 @@ public class AdBlockChecker {
 		} catch (Exception e) {
 			return false;
 		}
+		try {
 		while (true) {
 			String line;
 			try {
@@ -41,6 +42,12 @@ public class AdBlockChecker {
 				}
 			} catch (Exception e) {
 				return blocked;
+			}
+		}
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
 			}
 		}
 	}
