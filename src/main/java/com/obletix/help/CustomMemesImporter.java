@@ -56,6 +56,7 @@ public class CustomMemesImporter {
 		// A call made while an import runs starts no new thread, but the event is still tracked
 		// below.
 		if (!isRunning) {
+			isRunning = true;
 
 			Thread thread = new Thread(new Runnable() {
 				
@@ -132,9 +133,8 @@ public class CustomMemesImporter {
 							boolean copySuccess = FileHelper.copyFile(sourceFile, destFile);
 							if (copySuccess) {
 								deleteCustomMeme(activity, customMeme);
+								successCounter++;
 							}
-							
-							successCounter++;
 						} catch (Exception e) {
 							errors = true;
 							e.printStackTrace();
