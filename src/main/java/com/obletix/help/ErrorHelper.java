@@ -65,7 +65,7 @@ public class ErrorHelper {
 			
 			// Names have one-second resolution; two errors in the same second open the same file,
 			// and the later write replaces the earlier.
-			SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyhhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyHHmmss");
 			String timeFormat = formatter.format(new Date());
 			String fileName = "Error" + timeFormat + ".txt";
 	
@@ -73,8 +73,15 @@ public class ErrorHelper {
 			FileOutputStream fos;
 			fos = new FileOutputStream(errorFile);
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-			outputStreamWriter.write(exToPrint.toString() + "->" + errorString);
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write(exToPrint.toString() + "->" + errorString);
+			} finally {
+				try {
+					outputStreamWriter.close();
+				} finally {
+					fos.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
