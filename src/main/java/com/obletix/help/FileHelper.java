@@ -36,6 +36,7 @@ public class FileHelper {
             copyStreamToFile(inputStream, destFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -54,14 +55,17 @@ public class FileHelper {
      */
     public static void copyStreamToFile(InputStream inputStream, File destFile) throws Exception {
         OutputStream output = new FileOutputStream(destFile);
-        byte[] buffer = new byte[1024];
-        int bRead = 0;
-        // The loop stops when read returns 0 or -1.
-        while ((bRead = inputStream.read(buffer)) > 0) {
-            output.write(buffer, 0, bRead);
+        try {
+            byte[] buffer = new byte[1024];
+            int bRead = 0;
+            // The loop stops when read returns 0 or -1.
+            while ((bRead = inputStream.read(buffer)) > 0) {
+                output.write(buffer, 0, bRead);
+            }
+            output.flush();
+        } finally {
+            output.close();
         }
-        output.flush();
-        output.close();
     }
 
 
