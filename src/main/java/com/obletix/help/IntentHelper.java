@@ -718,6 +718,13 @@ public class IntentHelper {
 			// decoding at full size.
 			if (scale < 1) {
 				bmp = null;
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else {
 
 				// The bounds pass has consumed the stream, so it is closed here and a fresh one is
@@ -874,11 +881,14 @@ public class IntentHelper {
 			Cursor cursor = act.getContentResolver().query(uri, projection, null,
 					null, null);
 			if (cursor != null) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					path = cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 		}
