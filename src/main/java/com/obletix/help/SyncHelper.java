@@ -106,9 +106,12 @@ public class SyncHelper {
 
     	
     	OutputStream os = new FileOutputStream(settingsFile);
-    	settingsToStore.storeToXML(os, null);
-    	os.flush();
-    	os.close();
+    	try {
+    		settingsToStore.storeToXML(os, null);
+    		os.flush();
+    	} finally {
+    		os.close();
+    	}
     
     	// Readable by everyone, not just the owner, so a process other than this one can read the
     	// backup.
@@ -319,8 +322,8 @@ public class SyncHelper {
 
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
-	        	// Set before the import starts; the OK buttons of the success and exception
-	        	// dialogs in handleImportResult clear it again.
+	        	// Set before the import starts; the OK buttons of the dialogs in
+	        	// handleImportResult clear it again.
 	        	MainActivity.skipPopUpsThisTime = true;
 	        	sendImportRequest(activity);
 	        }
@@ -385,6 +388,7 @@ public class SyncHelper {
 
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
+	            	MainActivity.skipPopUpsThisTime = false;
 	            }
 	        });
 			builder.create().show();
