@@ -279,9 +279,7 @@ public class TextHelper {
         int index_slash = path.lastIndexOf(String_slash);
 
         if (index_dot>0 && index_dot>index_slash) {
-            if (index_slash>=0) {
-                s = path.substring(index_slash + 1, index_dot);
-            }
+            s = path.substring(index_slash + 1, index_dot);
         } else {
             s = path.substring(index_slash + 1);
         }
