@@ -45,12 +45,14 @@ public final class ZDCSVParser {
         try {
             InputStream inputStream = context.getResources().getAssets().open(PATH_CSV_POPULAR_SOUNDS);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream), 1024 * 16);
-            while ((line = bufferedReader.readLine()) != null) {
-                // A blank or non-numeric line throws and ends the read.
-                popularSounds.add(new Integer(line));
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    // A blank or non-numeric line throws and ends the read.
+                    popularSounds.add(new Integer(line));
+                }
+            } finally {
+                bufferedReader.close();
             }
-
-            bufferedReader.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, MSG_ERROR_READING_CSV);
             e.printStackTrace();
