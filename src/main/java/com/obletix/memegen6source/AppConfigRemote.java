@@ -85,9 +85,6 @@ public class AppConfigRemote {
 	
 	
 	private static void readFileFromServerThread(Context context) {
-		//Reset old data
-		deleteLocalData(context);
-
 		//Read from Bluehost
 		boolean readOK = readFromServer(context, 1);
 		readFromServerAnalitics(context, "bluehost", readOK);
@@ -278,6 +275,7 @@ public class AppConfigRemote {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			returnValue = false;
 		} finally {
 			try {
 				if(br != null) {
@@ -296,6 +294,8 @@ public class AppConfigRemote {
 		
 		//Store data
 		if(returnValue) {
+			//Reset old data
+			deleteLocalData(context);
 			storeAdData(context, bannerProviders, interstitialProviders);
 			if(emergencyData.saveEmergency) {
 				EmergencyBroadcast.storeMessageToChache(context, emergencyData);

@@ -116,5 +116,13 @@ public class RemoteConfigTest {
         assertEquals(1, NastavitveHelper.getCensorVersionLoaded(context));
         MemeApp.drawer(main, 0);
         assertTrue(MemeApp.rows(MemeApp.list(main)).contains("Angry Cat"));
+
+        // a later read that finds no server keeps what an earlier one stored
+        NastavitveHelper.setAdsV3(context, "facebook-admob");
+        NastavitveHelper.setConfigTime(context, 0);
+        app.start();
+        Host.idleUntil(() -> configRequests().size() == 6, 5000);
+        Host.idleFor(300);
+        assertEquals("facebook-admob", NastavitveHelper.getAdsV3(context));
     }
 }
