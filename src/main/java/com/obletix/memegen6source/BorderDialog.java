@@ -336,9 +336,12 @@ public class BorderDialog extends DialogFragment {
 
 		   OutputStream out;
 		   out = new FileOutputStream(pathToStore);
-		   dataToStore.storeToXML(out,null);
-		   out.flush();
-		   out.close();
+		   try {
+			   dataToStore.storeToXML(out,null);
+			   out.flush();
+		   } finally {
+			   out.close();
+		   }
 		  } catch (Exception e) {
 		   e.printStackTrace();
 		  }
@@ -358,7 +361,11 @@ public class BorderDialog extends DialogFragment {
 		 if(pathToRead.exists()) {
 		  try {
 		   InputStream in = new FileInputStream(pathToRead);
-		   dataRead.loadFromXML(in);
+		   try {
+			   dataRead.loadFromXML(in);
+		   } finally {
+			   in.close();
+		   }
 		   Enumeration<?> en = dataRead.propertyNames();
 		   while(en.hasMoreElements()) {
 		    String nextEl = (String)en.nextElement();
