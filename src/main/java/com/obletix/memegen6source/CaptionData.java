@@ -47,7 +47,7 @@ public class CaptionData
 
 		float polSirine = sirina / 2f;
 		
-		float tempX = totalWidth / 2;
+		float tempX = totalWidth / 2f;
 		
 		left = tempX - polSirine + odmikX;
 		right = tempX + polSirine + odmikX;
