@@ -148,7 +148,8 @@ public class CaptionFormat {
 			return result;
 		}
 
-		// The two rows stay added, but fontSize is not updated on this path.
+		// The two rows stay added, and fontSize is left at the smallest size tried.
+		fontSize = tempFontSize;
 		return false;
 	}
 	

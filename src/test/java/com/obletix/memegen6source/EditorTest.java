@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -291,5 +292,13 @@ public class EditorTest {
         }
         assertEquals(List.of("STARTS A DIET / ORDERS A PIZZA", "MONDAY MORNING / ALREADY TIRED",
                 "STARTS A DIET / ORDERS A PIZZA"), shown);
+    }
+
+    @Test
+    public void twoWordsTooWideEvenInTwoRowsTakeTheSmallestSizeTried() {
+        CaptionFormat format = new CaptionFormat("AAAAAAAA BBBBBBBB", 40f, 0, 11, new Paint());
+        format.formatToFit(false);
+        assertEquals(List.of("AAAAAAAA ", "BBBBBBBB "), format.rows);
+        assertEquals(4f, format.fontSize, 0.001f);
     }
 }
