@@ -436,10 +436,14 @@ public class CaptionPanel extends View {
 
         float canvasW = memeWidthField;
         float canvasH = memeHeightField;
+        float offsetX = 0f;
+        float offsetY = 0f;
 
         if (memeData.dontAdjustForBorder) {
             canvasW = bitmapWidth;
             canvasH = bitmapHeight;
+            offsetX = borderSize.left;
+            offsetY = borderSize.top;
         }
 
         // The list is drawn from last to first, so index 0 is painted last and ends up on top. The
@@ -462,15 +466,15 @@ public class CaptionPanel extends View {
                         float maxW = canvasW / 2f;
                         stickerData.stickerScale = 1f;
 
-                        float scaleX = maxH / (float) stickerData.stickerWidth;
-                        float scaleY = maxW / (float) stickerData.stickerHeight;
+                        float scaleX = maxW / (float) stickerData.stickerWidth;
+                        float scaleY = maxH / (float) stickerData.stickerHeight;
 
                         stickerData.stickerScale = scaleX;
                         if (scaleY < stickerData.stickerScale) {
                             stickerData.stickerScale = scaleY;
                         }
 
-                        stickerData.stickerPosition.set(canvasW / 2f, canvasH / 2f);
+                        stickerData.stickerPosition.set(canvasW / 2f + offsetX, canvasH / 2f + offsetY);
                     }
 
                     stickerMatrix.reset();
