@@ -156,6 +156,7 @@ public class CustomMemeListFragment extends Fragment implements View.OnClickList
         // is reset here.
         destroyed = false;
 
+        seznamMemes.clear();
         savedMemeAdapter = new SavedMemeAdapter(activity, R.layout.meme_item, seznamMemes);
         mListView = (ListView) view.findViewById(android.R.id.list);
         mListView.setAdapter(savedMemeAdapter);
@@ -391,11 +392,15 @@ public class CustomMemeListFragment extends Fragment implements View.OnClickList
                         // The list is cleared first, so a repeated load replaces rows instead of
                         // appending duplicates.
                         seznamMemes.clear();
-                        seznamMemes.addAll(seznamMemesFromThread);
+                        if(isSearchMode) {
+                            loadSeachMemes();
+                        } else {
+                            seznamMemes.addAll(seznamMemesFromThread);
 
-                        addLastEmptyItem();
+                            addLastEmptyItem();
 
-                        savedMemeAdapter.notifyDataSetChanged();
+                            savedMemeAdapter.notifyDataSetChanged();
+                        }
                     }
                     if(progressDialog != null) {
                         progressDialog.dismiss();
@@ -695,9 +700,14 @@ public class CustomMemeListFragment extends Fragment implements View.OnClickList
     private void checkShowEmptyText() {
         if (seznamMemes != null && emptyText != null) {
             // A finished load always appends one trailing blank row (id -3), and a search appends
-            // one search-all row (id -2). So a list of exactly one row is treated as having no
-            // memes.
-            if (seznamMemes.size() == 1) {
+            // one search-all row (id -2). Those rows are not counted as memes.
+            int memeCount = 0;
+            for (SavedMeme tempMeme : seznamMemes) {
+                if (tempMeme.id != -2 && tempMeme.id != -3) {
+                    memeCount++;
+                }
+            }
+            if (memeCount == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
@@ -828,8 +838,7 @@ public class CustomMemeListFragment extends Fragment implements View.OnClickList
 
                 // The static cache gets its own list instance, so removing entries from it does
                 // not change customMemesSeznam.
-                SavedMeme.lastCustomMemeList = new ArrayList<SavedMeme>();
-                SavedMeme.lastCustomMemeList.addAll(savedMemesSeznamTemp);
+                SavedMeme.lastCustomMemeList = new ArrayList<SavedMeme>(savedMemesSeznamTemp);
 
 
 
@@ -841,10 +850,11 @@ public class CustomMemeListFragment extends Fragment implements View.OnClickList
             return returnValue;
         }
 
-        private void checkThumbnailThreadFinish() {
+        private synchronized void checkThumbnailThreadFinish() {
             // Each worker calls this when done, and the load callback is sent once both have
             // reached 2.
             if(statusThread01 == 2 && statusThread02 == 2) {
+                statusThread01 = 3;
                 final long endTIme = System.currentTimeMillis();
                 final long elapsed = endTIme - startTime;
 
@@ -1018,10 +1028,13 @@ public class CustomMemeListFragment extends Fragment implements View.OnClickList
             }
             File newPreview = new File(imageCacheDir, imageName);
             FileOutputStream fos = new FileOutputStream(newPreview);
-            previewToStore.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            try {
+                previewToStore.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
