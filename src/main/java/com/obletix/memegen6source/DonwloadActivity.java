@@ -148,10 +148,17 @@ public class DonwloadActivity extends Activity implements View.OnClickListener{
 		        DownloadManager.Query q = new DownloadManager.Query();
 		        q.setFilterById(downloadReference);
 		        Cursor cursor = downloadManager.query(q);
-		        cursor.moveToFirst();
+		        if (!cursor.moveToFirst()) {
+		        	cursor.close();
+		        	downloadReference = -1;
+		        	NastavitveHelper.setMemeDownloadId(activity, downloadReference);
+		        	showStartDialog();
+		        	return;
+		        }
 		        int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 		        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		        Integer status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+		        cursor.close();
 		        // check file download status
 		        boolean startDownloadThread = false;
 		        if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -430,7 +437,10 @@ public class DonwloadActivity extends Activity implements View.OnClickListener{
 				    DownloadManager.Query q = new DownloadManager.Query();
 				    q.setFilterById(downloadReference);
 				    Cursor cursor = downloadManager.query(q);
-				    cursor.moveToFirst();
+				    if (!cursor.moveToFirst()) {
+				    	cursor.close();
+				    	break;
+				    }
 				    int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 				    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 				    Integer status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -530,12 +540,14 @@ public class DonwloadActivity extends Activity implements View.OnClickListener{
 					        		outFile.delete();
 					        	}
 					            FileOutputStream fout = new FileOutputStream(internalAssetsDir + filename);
+					            try {
 				                while ((count = zis.read(buffer)) != -1) 
 				                {
 				                    fout.write(buffer, 0, count);             
 				                }
-
+					            } finally {
 				                fout.close();               
+					            }
 				                zis.closeEntry();
 					        }
 					    }

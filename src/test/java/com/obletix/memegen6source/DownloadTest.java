@@ -153,6 +153,14 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadTheSystemNoLongerKnowsIsOfferedAgain() {
+        Host.Task task = app.start();
+        NastavitveHelper.setMemeDownloadId(RuntimeEnvironment.getApplication(), 12345);
+        // the screen opens on its start question instead of reading the gone download
+        assertNotNull(startDownload(task));
+    }
+
+    @Test
     public void oneMemesImageComesFromTheFirstMirrorThatHasIt() throws Exception {
         Host.Task task = app.start();
         MainActivity main = (MainActivity) task.top();
