@@ -157,9 +157,13 @@ public class EmergencyBroadcast {
 	    	
 
 	    	OutputStream os = new FileOutputStream(pathToStore);
-	    	dataToStore.storeToXML(os, null);
-	    	os.flush();
-	    	os.close();
+	    	try {
+	    		dataToStore.storeToXML(os, null);
+	    		os.flush();
+	    	}
+	    	finally {
+	    		os.close();
+	    	}
 	    	
 	    	
 		}
@@ -188,6 +192,7 @@ public class EmergencyBroadcast {
 			
         	if (pathToRead.exists()) {
 	        	InputStream is = new FileInputStream(pathToRead);
+	        	try {
 	        	
 	        	Properties dataRead = new Properties();
 	        	dataRead.loadFromXML(is);
@@ -199,7 +204,10 @@ public class EmergencyBroadcast {
 		    	emergencyData.linkUrl = dataRead.getProperty(KEY_storedDownloadURL);
 		    	
 	
-		    	is.close();
+	        	}
+	        	finally {
+		    		is.close();
+	        	}
 	    	
         	}			
 		}
