@@ -1480,6 +1480,9 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 		if (!customMeme){
 			// Cycles through the examples. The index is wrapped before use and advanced after.
 			// With 3 examples the calls show 0, 1, 2, then 3 % 3 = 0 again.
+			if (captionCount == 0){
+				return;
+			}
 			if (captionIndex >= captionCount){
 				captionIndex = captionIndex % captionCount;
 			}
@@ -1562,9 +1565,9 @@ public class GeneratorActivity extends AppCompatActivity implements View.OnClick
 	       public boolean onEditorAction(TextView v, int actionId,
 	               KeyEvent event) {
 	    	   if (v.equals(editTextCaption)){
-		           // For an IME action the event can be null. The DONE test comes first so the
-		           // short-circuit avoids reading the key code in that case.
-		           if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		           // For an IME action the event can be null, so it is checked before its key
+		           // code is read.
+		           if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		        	   updatePreview(true);
 		        	   try {
 		        		   GraficniHelper.closeSoftInput(activity, v);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -74,6 +75,9 @@ public class EditorTest {
         field.setText("Live");
         Host.idleUntil(() -> panel.getCaptionArray().size() == 1, 3000);
         assertEquals("Live", panel.getCaptionData(0).text);
+        // a keyboard action other than Done sends no key event and commits nothing
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(1, panel.getCaptionArray().size());
         Editor.enter(editor, "Top");
         for (String text : new String[] {"Bottom", "Middle", "Quarter"}) {
             Editor.addCaption(editor, text);
