@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements GraficniHelper.Ca
 
                 // Saved and Custom search inside their own category (104, 105). Every other
                 // category searches with type 100.
-                if (zadnjiType == 4) {
+                if (zadnjiType == 4 && !isFbMsgVersion) {
                     pripraviFragmentTip(104, cleanedString);
                 }
                 else if (zadnjiType == 5) {
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements GraficniHelper.Ca
                 // 204 and 205 are outside the search range, so search mode ends while Saved or
                 // Custom stays selected. Other categories reuse their cached fragment.
                 if (zadnjiType == 4) {
-                    pripraviFragmentTip(204, null);
+                    pripraviFragmentTip(isFbMsgVersion ? 6 : 204, null);
                 }
                 else if (zadnjiType == 5) {
                     pripraviFragmentTip(205, null);
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements GraficniHelper.Ca
     private void checkNewSavedMemes() {
         if (MainActHelper.newSavedMemes) {
             MainActHelper.newSavedMemes = false;
-            if (zadnjiType == 4) {
+            if (zadnjiType == 4 && !isFbMsgVersion) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
