@@ -95,7 +95,7 @@ public class Meme implements Comparable <Meme>{
 	private String imeThumbail;
 	private ArrayList<MemeCaption> captionList;
 	
-	private boolean isDownloadInProgress = false;
+	private volatile boolean isDownloadInProgress = false;
 	private String gAnalitcsAdsCategory = "Meme";
 	
 	/**
