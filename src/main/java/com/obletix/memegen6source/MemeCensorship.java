@@ -251,14 +251,16 @@ public class MemeCensorship {
      * Only stashes the data in memory. Nothing is written until checkForStoring runs.
      */
     public static void prepareToStore(Context context, ArrayList<Integer> hiddenIds, Integer hiddenIdsVersion) {
-		hiddenIdsToStore = hiddenIds;
-		hiddenIdsVersionToStore = hiddenIdsVersion;
+		synchronized (MemeCensorship.class) {
+			hiddenIdsToStore = hiddenIds;
+			hiddenIdsVersionToStore = hiddenIdsVersion;
+		}
 	}
 
 
 	/**
-	 * Writes on a background thread, then clears both pending fields even if nothing was written,
-	 * so each prepareToStore is used by at most one checkForStoring.
+	 * On a background thread, takes and clears both pending fields, then writes them if both were
+	 * set, so each prepareToStore is used by at most one checkForStoring.
 	 */
 	public static void checkForStoring(final Context context) {
 
@@ -266,12 +268,17 @@ public class MemeCensorship {
 		Thread thr = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			if (hiddenIdsToStore != null && hiddenIdsVersionToStore != null) {
-				saveCensorFile01(context, hiddenIdsToStore, hiddenIdsVersionToStore);
+			ArrayList<Integer> ids;
+			Integer version;
+			synchronized (MemeCensorship.class) {
+				ids = hiddenIdsToStore;
+				version = hiddenIdsVersionToStore;
+				hiddenIdsToStore = null;
+				hiddenIdsVersionToStore = null;
 			}
-			
-			hiddenIdsToStore = null;
-			hiddenIdsVersionToStore = null;
+			if (ids != null && version != null) {
+				saveCensorFile01(context, ids, version);
+			}
 		}
 		});
 		
