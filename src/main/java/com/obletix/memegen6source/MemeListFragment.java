@@ -420,6 +420,7 @@ public class MemeListFragment extends Fragment implements AdapterView.OnItemClic
                 favButton.setVisibility(View.GONE);
             } else if (memeItem.originalIndex <= -1) {
                 favButton.setVisibility(View.GONE);
+                iconMeme.setVisibility(View.VISIBLE);
             } else {
                 favButton.setVisibility(View.VISIBLE);
                 iconMeme.setVisibility(View.VISIBLE);
