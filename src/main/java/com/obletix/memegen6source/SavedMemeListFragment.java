@@ -155,6 +155,7 @@ public class SavedMemeListFragment extends Fragment implements View.OnClickListe
         
 		initView(view);
        
+		seznamMemes.clear();
 		savedMemeAdapter = new  SavedMemeAdapter(activity, R.layout.meme_item, seznamMemes);
 		mListView = (ListView) view.findViewById(android.R.id.list);
 		mListView.setAdapter(savedMemeAdapter);
@@ -312,9 +313,12 @@ public class SavedMemeListFragment extends Fragment implements View.OnClickListe
 			// Caching is best effort: any failure is only logged and the thumbnail is still
 			// returned by getThumbail.
 			FileOutputStream fos = new FileOutputStream(newPreview);
-			previewToStore.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-			fos.close();
+			try {
+				previewToStore.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -408,8 +412,7 @@ public class SavedMemeListFragment extends Fragment implements View.OnClickListe
     }
 
     private void loadSeachMemes() {
-    	// Without a cached list this falls back to a full load, and the search string is not
-    	// applied to that result.
+    	// Without a cached list this falls back to a full load, whose callback comes back here.
     	if (SavedMeme.lastSavedMemeList == null) {
     		backgroundLoadMemes();
     	} else {
@@ -458,12 +461,14 @@ public class SavedMemeListFragment extends Fragment implements View.OnClickListe
 	        	ArrayList<SavedMeme> seznamMemesFromThread = naloziSavedThread.getSavedMemesSeznam();
 	        	if (seznamMemesFromThread != null) {
 	        		seznamMemes.clear();
-	        		seznamMemes.addAll(seznamMemesFromThread);
-	        		// The placeholder is one reason checkShowEmptyText treats a size of 1 as
-	        		// empty.
-	        		addLastEmptyItem();
+	        		if (isSearchMode) {
+	        			loadSeachMemes();
+	        		} else {
+	        			seznamMemes.addAll(seznamMemesFromThread);
+	        			addLastEmptyItem();
 
-	        		savedMemeAdapter.notifyDataSetChanged();
+	        			savedMemeAdapter.notifyDataSetChanged();
+	        		}
 	        	}
 	        	
 	        	if (progressDialog != null) {
@@ -767,8 +772,7 @@ public class SavedMemeListFragment extends Fragment implements View.OnClickListe
 				
 				// Search and return-from-search screens read this shared copy instead of querying
 				// again. It holds the real memes only, without the trailing placeholder row.
-				SavedMeme.lastSavedMemeList = new  ArrayList<SavedMeme>();
-				SavedMeme.lastSavedMemeList.addAll(savedMemesSeznamTemp);
+				SavedMeme.lastSavedMemeList = new  ArrayList<SavedMeme>(savedMemesSeznamTemp);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -822,9 +826,15 @@ public class SavedMemeListFragment extends Fragment implements View.OnClickListe
 	private void checkShowEmptyText() {	
 		Log.i(LOG_TAG, "checkShowEmptyText");
 		if (seznamMemes != null && emptyText != null) {
-			// Loaded lists always carry one placeholder row (-3 after a load, -2 after a search),
-			// so a single row means no memes.
-			if (seznamMemes.size() == 1) {
+			// Loaded lists carry one placeholder row (-3 after a load, -2 after a search), and
+			// those rows are not counted as memes.
+			int memeCount = 0;
+			for (SavedMeme tempMeme : seznamMemes) {
+				if (tempMeme.id != -2 && tempMeme.id != -3) {
+					memeCount++;
+				}
+			}
+			if (memeCount == 0) {
 				emptyText.setVisibility(View.VISIBLE);
 			} else {
 				emptyText.setVisibility(View.GONE);
