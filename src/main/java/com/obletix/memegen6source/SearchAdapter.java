@@ -48,18 +48,22 @@ public class SearchAdapter extends SimpleCursorAdapter {
     
     private static class SuggestionsCursor extends AbstractCursor {
 
+    	private final ArrayList<String> results = new ArrayList<String>();
+
     	public SuggestionsCursor(CharSequence constraint) {
-    		localResults = new ArrayList<String>();
+    		localResults = results;
 
     		if (!TextUtils.isEmpty(constraint) && isSearchHistoryEnabled) {
     			//populate local results
-    			String constraintLowered = constraint.toString().toLowerCase(Locale.ROOT);
+    			String constraintLowered = constraint.toString().toLowerCase(Locale.getDefault());
+    			synchronized (SearchAdapter.class) {
     			Iterator<String> iter = recentSearches.iterator();
     			while (iter.hasNext()) {
     				String tempString = iter.next().toLowerCase();
     				if (tempString.contains(constraintLowered)) {
-    					localResults.add(tempString);
+    					results.add(tempString);
     				}
+    			}
     			}
 
 
@@ -69,7 +73,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
 
         @Override
         public int getCount() {
-            return localResults.size();
+            return results.size();
         }
  
         @Override
@@ -88,7 +92,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
         @Override
         public String getString(int column) {
             if (column == 1) {
-                return localResults.get(mPos);
+                return results.get(mPos);
             }
             throw new UnsupportedOperationException("unimplemented");
         }
@@ -141,11 +145,13 @@ public class SearchAdapter extends SimpleCursorAdapter {
 
 			//check if list contains string
 			if (isSearchHistoryEnabled && !recentSearches.contains(newSearchString)) {
+				synchronized (SearchAdapter.class) {
 				recentSearches.add(0, newSearchString);
 
 				int resultCount = recentSearches.size();
-				if (resultCount >= maxResults) {
+				if (resultCount > maxResults) {
 					recentSearches.remove(resultCount - 1);
+				}
 				}
 
 				//save data to file
@@ -180,10 +186,16 @@ public class SearchAdapter extends SimpleCursorAdapter {
         if (pathToRead.exists()) {
 			try {
 		        InputStream in = new FileInputStream(pathToRead);
-		        dataRead.loadFromXML(in);
+		        try {
+		        	dataRead.loadFromXML(in);
+		        } finally {
+		        	in.close();
+		        }
 		        Enumeration<?> en = dataRead.propertyNames();
+		        int index = 0;
 		        while ( en.hasMoreElements()) {
-		          String nextEl = (String) en.nextElement();
+		          en.nextElement();
+		          String nextEl = String.valueOf(index++);
 		          String stringRead = dataRead.getProperty( nextEl );
 		          recentSearches.add(stringRead);
 		        }
@@ -207,16 +219,21 @@ public class SearchAdapter extends SimpleCursorAdapter {
 
 	        
 	        Properties dataToStore = new Properties();
+	        synchronized (SearchAdapter.class) {
 	        for (int i = 0; i < recentSearches.size(); i++) {
 	        	String key = String.valueOf(i);
 	        	String value = recentSearches.get(i);
 	        	dataToStore.put(key, value);
 	        }
+	        }
 	        
 	        OutputStream os = new FileOutputStream(pathToStore);
-	        dataToStore.storeToXML(os, null);
-	        os.flush();
-	        os.close();
+	        try {
+	        	dataToStore.storeToXML(os, null);
+	        	os.flush();
+	        } finally {
+	        	os.close();
+	        }
 		}
 		catch (Exception e) {
 			e.printStackTrace();
