@@ -447,6 +447,7 @@ public class SettingsActivity2 extends ActionBarActivity implements
                     // add a second copy of every preference.
                     setPreferenceScreen(null);
                     addCorectPerfenences();
+                    initView();
                 }
 
                 // Reported as 1-based, so a stored category of 0 is tracked as "1".
@@ -462,6 +463,7 @@ public class SettingsActivity2 extends ActionBarActivity implements
 
                         setPreferenceScreen(null);
                         addCorectPerfenences();
+                        initView();
                     }
                 }
             }

@@ -87,6 +87,10 @@ public class MemeSettingsTest {
         assertTrue(NastavitveHelper.getShowRandomCheck(context));
         ((CheckBoxPreference) settings.findPreference("showRandomCheck")).setChecked(false);
         assertEquals(2, NastavitveHelper.getDefaultCategory(context));
+        // the screen built again still answers its taps
+        Host.idleFor(100);
+        click(settings, "creditsKey");
+        assertEquals(context.getString(R.string.setCredits), shadowOf(MemeApp.dialog()).getTitle());
     }
 
     @Test
