@@ -100,6 +100,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private Intent startIntent;
 
+    private boolean isDataLoadStarted = false;
+
 
 
     @Override
@@ -272,7 +274,8 @@ public class SplashActivity extends AppCompatActivity {
             Intent donwloadActivity = new Intent(activity, DonwloadActivity.class);
             activity.startActivity(donwloadActivity);
             activity.finish();
-        } else {
+        } else if (!isDataLoadStarted) {
+            isDataLoadStarted = true;
             DonwloadActivity.goToSplash = false;
 
             if (isFreeVersion) {
@@ -459,7 +462,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // Receives the MainActivity result of a picker launch. In the Messenger build the returned
         // image URI goes back to Messenger as a JPEG share. Otherwise the result passes to the
-        // caller. A null intent throws inside the try, and the activity simply finishes.
+        // caller with its result code. In the Messenger build a null intent throws inside the
+        // try, and the activity simply finishes.
         if( startIntentFacebokMessenger != null ){
             startIntentFacebokMessenger = null;
         }
@@ -476,7 +480,7 @@ public class SplashActivity extends AppCompatActivity {
                 MessengerUtils.finishShareToMessenger(this, shareToMessengerParams);
             }
             else {
-                setResult(RESULT_OK, intent);
+                setResult(resultcode, intent);
                 finish();
             }
         } catch (Exception e) {
@@ -575,6 +579,7 @@ public class SplashActivity extends AppCompatActivity {
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadReferenceLocal);
             Cursor cursor = downloadManager.query(q);
+            try {
             cursor.moveToFirst();
             cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -589,6 +594,9 @@ public class SplashActivity extends AppCompatActivity {
                 retrunValue = true;
             } else if (status == DownloadManager.STATUS_RUNNING) {
                 retrunValue = true;
+            }
+            } finally {
+                cursor.close();
             }
         }
 
