@@ -310,9 +310,12 @@ public class Sticker {
 
             File newPreview = new File(imageCacheDir, this.fileName);
             FileOutputStream fos = new FileOutputStream(newPreview);
-            previewToStore.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                previewToStore.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,8 +337,9 @@ public class Sticker {
 
             Properties dataRead = new Properties();
             if (pathToRead.exists()) {
+                InputStream in = null;
                 try {
-                    InputStream in = new FileInputStream(pathToRead);
+                    in = new FileInputStream(pathToRead);
                     dataRead.loadFromXML(in);
                     // Keys "0", "1", ... are the list indexes, oldest first.
                     for (int i = 0; i < dataRead.size(); i++) {
@@ -347,6 +351,14 @@ public class Sticker {
                 } catch (Exception e) {
                     // A read or parse error keeps the ids collected before it.
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 for (int i = 0; i < recentIds.size(); i++) {
@@ -396,12 +408,14 @@ public class Sticker {
             ArrayList<Sticker> recentList = recentStickers.stickerArrayList;
             //check if already contains
             if (!recentList.contains(sticker)) {
-                // remove oldest, if full
-                if (recentList.size() >= maxRecent) {
-                    // Index 0 is the oldest entry; the list never exceeds maxRecent (40).
-                    recentList.remove(0);
+                synchronized (recentList) {
+                    // remove oldest, if full
+                    if (recentList.size() >= maxRecent) {
+                        // Index 0 is the oldest entry; the list never exceeds maxRecent (40).
+                        recentList.remove(0);
+                    }
+                    recentList.add(sticker);
                 }
-                recentList.add(sticker);
 
                 // The file is written off the calling thread.
                 new Thread(new Runnable() {
@@ -419,7 +433,7 @@ public class Sticker {
      * Stores each entry as its list index ("0", "1", ...) mapped to the sticker id, in XML
      * properties format.
      */
-    private static void saveRecentStickers(Context context) {
+    private static synchronized void saveRecentStickers(Context context) {
         if (recentStickers != null) {
             ArrayList<Sticker> recentList = recentStickers.stickerArrayList;
             try {
@@ -430,17 +444,22 @@ public class Sticker {
                 }
 
                 Properties dataToStore = new Properties();
-                for (int i = 0; i < recentList.size(); i++) {
-                    Sticker tempSticker = recentList.get(i);
-                    String key = String.valueOf(i);
-                    String value = String.valueOf(tempSticker.id);
-                    dataToStore.put(key, value);
+                synchronized (recentList) {
+                    for (int i = 0; i < recentList.size(); i++) {
+                        Sticker tempSticker = recentList.get(i);
+                        String key = String.valueOf(i);
+                        String value = String.valueOf(tempSticker.id);
+                        dataToStore.put(key, value);
+                    }
                 }
 
                 OutputStream os = new FileOutputStream(pathToStore);
-                dataToStore.storeToXML(os, null);
-                os.flush();
-                os.close();
+                try {
+                    dataToStore.storeToXML(os, null);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
