@@ -150,6 +150,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 } else {
+                    hideProgress();
                     runOnUiThreadSafely(new Runnable() {
                         @Override
                         public void run() {
@@ -509,7 +510,11 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
         // Any exception is swallowed, including a null player when onStart never ran, so
         // super.onDestroy still runs.
         try {
-            mp.stop();
+            try {
+                mp.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mp.release();
             mp.setOnCompletionListener(null);
             mp = null;
