@@ -19,7 +19,7 @@ class DownloadPollTask implements Runnable {
                 }
                 long now = System.currentTimeMillis();
                 long elapsed = now - owner.scanStartTime;
-                if (elapsed > 15000) {
+                if (owner.scanning && elapsed > 15000) {
                     owner.scanning = false;
                     owner.runOnUiThread(new DownloadTimeoutNotifier(this));
                 }
