@@ -577,7 +577,7 @@ public class MainActivity2 extends BaseActivity {
                 pendingAction = 3;
                 executePendingAction();
 
-                Sound sound = SoundManager.getInstance().getSoundById(activity, pendingSoundIndex);
+                Sound sound = SoundManager.getInstance().getSoundById(activity, pendingSoundId);
                 if (sound != null) {
                     logShareEvent(true, sound, "share");
                 }
@@ -1035,7 +1035,7 @@ public class MainActivity2 extends BaseActivity {
         }
         boolean hasExtension = extension != null;
         if (hasExtension) {
-            displayName = nameAndMime[0] + " " + timeString + "." + extension;
+            displayName = displayName + "." + extension;
         }
 
         File audioDir = AppDirectories.getCacheImportDir(activity);
@@ -1055,6 +1055,7 @@ public class MainActivity2 extends BaseActivity {
                 }
             });
         } else {
+            dismissProgressDialog();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1504,13 +1505,16 @@ public class MainActivity2 extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         } else {
+            AssetFileDescriptor descriptor = null;
             try {
-                AssetFileDescriptor descriptor = activity.getAssets().openFd(sound.getPath());
+                descriptor = activity.getAssets().openFd(sound.getPath());
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 // MediaPlayer lets the caller close the descriptor once setDataSource returns.
                 descriptor.close();
+                descriptor = null;
                 mediaPlayer.prepare();
 
                 mediaPlayerList.add(mediaPlayer);
@@ -1520,6 +1524,13 @@ public class MainActivity2 extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                if (descriptor != null) {
+                    try {
+                        descriptor.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -1600,6 +1611,9 @@ public class MainActivity2 extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        sound.favorite = false;
+                        sound.priority = -1;
                     }
                 } else {
                     try {
@@ -2095,11 +2109,14 @@ public class MainActivity2 extends BaseActivity {
                 importFromUri(uri);
 
             } else {
-                // A multi-select result sets the expected count to the number of clip items.
+                // Each item of a multi-select result gets its own prompt, and each import closes
+                // its own dialog.
                 int count = clip.getItemCount();
-                expectedImports = count;
+                expectedImports = 1;
                 showProgressDialog(false);
-                importFromUri(clip.getItemAt(0).getUri());
+                for (int i = 0; i < count; i++) {
+                    importFromUri(clip.getItemAt(i).getUri());
+                }
             }
         }
     }

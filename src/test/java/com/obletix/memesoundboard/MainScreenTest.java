@@ -123,6 +123,16 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.all_already_stopped), ShadowToast.getTextOfLatestToast());
         tap(main, 0, "Bruh");
         assertEquals("a stopped sound gets a new player", 3, played.size());
+
+        // a sound that failed to load is tried again at the next tap
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        tap(main, 3, "My Horn");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        tap(main, 3, "My Horn");
+        assertEquals(4, played.size());
     }
 
     @Test
