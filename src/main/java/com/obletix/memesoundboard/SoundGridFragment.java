@@ -86,7 +86,7 @@ public class SoundGridFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Log.i(LOG_TAG, "onCreate " + index);
         // The fragment must be hosted by MainActivity2; the cast fails otherwise.
-        mainActivity2 = (MainActivity2)getLifecycleActivity();
+        mainActivity2 = (MainActivity2)getActivity();
         playSoundInterface = mainActivity2.getPlaySoundInterface();
         if(getArguments() != null) {
             index = getArguments().getInt(ARG_INDEX);
