@@ -43,6 +43,7 @@ public abstract class SoundTester {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult(false);
+            mediaPlayer.release();
         }
     }
 }
