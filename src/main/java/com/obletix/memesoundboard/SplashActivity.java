@@ -225,7 +225,12 @@ public class SplashActivity extends BaseActivity{
         // of opening the consent screen again.
         if (waitingRestored) {
             waitingRestored = false;
-            handleSelection(pendingIntent);
+            // A cancelled screen leaves no result and continues as onResume would.
+            if (pendingIntent != null) {
+                handleSelection(pendingIntent);
+            } else {
+                goToNext();
+            }
         } else {
             ConsentLauncher.startConsentActivityForResult(activity, 11);
         }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -183,5 +186,23 @@ public class ConsentTest {
         task.step();
         assertEquals(1, mains.get());
         assertTrue("the app stays with ads", AdsState.shouldShowAds(task.top()));
+    }
+
+    @Test
+    @Config(shadows = {ShadowPlayServices.class, ShadowConsentServer.class})
+    public void consentOrProLeftAfterTheStartWasRebuiltGoesOn() {
+        Host.prepare(Soundboard.GRANTED);
+        RemoteValues.set("showConsentOrPro", "true");
+        ShadowConsentServer.status = ConsentStatus.Required;
+        ShadowConsentServer.answers.add(false);
+        // the system rebuilt the start screen while the choice was open; the choice is left with back
+        Bundle saved = new Bundle();
+        saved.putBoolean("isWaitingForConsentOrPro", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                Host.launcherIntent(SplashActivity.class)).setup(saved).get();
+        shadowOf(splash).callOnActivityResult(11, Activity.RESULT_CANCELED, null);
+        Host.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        Intent next = Host.nextStarted();
+        assertEquals("the start goes on", MainActivity2.class.getName(), next.getComponent().getClassName());
     }
 }
