@@ -41,7 +41,7 @@ public class InHouseAdActivity extends BaseActivity implements View.OnClickListe
      */
     private final int maxCountdown = 10; //seconds
 
-    private long remainingMillis = 0;
+    private volatile long remainingMillis = 0;
 
     private boolean fromWidget = false;
 
@@ -171,7 +171,9 @@ public class InHouseAdActivity extends BaseActivity implements View.OnClickListe
         if (countdownThread != null) {
             // The thread sees the flag at its next loop check, which can be up to one second
             // later.
-            countdownThread.running = false;
+            synchronized (this) {
+                countdownThread.running = false;
+            }
             countdownThread = null;
         }
     }
@@ -209,16 +211,22 @@ public class InHouseAdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private class CountdownThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         @Override
         public void run() {
             while (running) {
-                // 1000 is subtracted before the sleep, so the first update shows 9 right away and
-                // the tenth tick reaches 0.
-                remainingMillis -= 1000;
+                final long finalRemainingSeconds;
+                synchronized (InHouseAdActivity.this) {
+                    if (!running) {
+                        break;
+                    }
+                    // 1000 is subtracted before the sleep, so the first update shows 9 right away and
+                    // the tenth tick reaches 0.
+                    remainingMillis -= 1000;
 
-                final long finalRemainingSeconds = remainingMillis / 1000;
+                    finalRemainingSeconds = remainingMillis / 1000;
+                }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
