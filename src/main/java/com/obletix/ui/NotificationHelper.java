@@ -87,7 +87,7 @@ public class NotificationHelper {
 			.setContentText(context.getString(R.string.updateMgNow));
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         else {
             builder.setPriority(Notification.PRIORITY_HIGH);
