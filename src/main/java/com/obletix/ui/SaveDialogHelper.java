@@ -122,12 +122,14 @@ public class SaveDialogHelper {
             int rightPar = safeFileName.indexOf(")");
 
             int i = 1;
+            String baseName = safeFileName;
             if (rightPar > 2 && leftPar > 1 && leftPar < rightPar && rightPar == safeFileName.length() - 1) {
 
-                String numText = safeFileName.substring(leftPar, rightPar);
+                String numText = safeFileName.substring(leftPar + 1, rightPar);
                 try {
                     i = Integer.parseInt(numText);
                     i++;
+                    baseName = safeFileName.substring(0, leftPar);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -135,7 +137,7 @@ public class SaveDialogHelper {
 
             boolean fileExists = false;
             for(; i < 999; i++){
-                newFileName = safeFileName + "(" + i + ")";
+                newFileName = baseName + "(" + i + ")";
                 fileExists = doesFileExist(newFileName);
                 if (!fileExists) {
                     break;
