@@ -594,7 +594,11 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
         try {
             // Stop and release mediaplayer
             if (player != null) {
-                player.stop();
+                try {
+                    player.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 player.release();
 	     	    player.setOnCompletionListener(null);
                 player = null;
