@@ -34,6 +34,7 @@ public abstract class FavoritesStorage {
                 File file = new File(userDataDir, "favoriteSounds.data");
                 if (file.exists()) {
                     InputStream dataStream = new FileInputStream(file);
+                    try {
                     Properties props = new Properties();
                     // The file is an XML Properties set: keys are sound positions, values are
                     // "true"; only the keys are read.
@@ -47,7 +48,9 @@ public abstract class FavoritesStorage {
                         favoritesIds.add(position);
                     }
 
-                    dataStream.close();
+                    } finally {
+                        dataStream.close();
+                    }
                 }
 
             } catch (Exception ex) {
@@ -84,9 +87,12 @@ public abstract class FavoritesStorage {
                 }
 
                 OutputStream os = new FileOutputStream(file);
-                favorites.storeToXML(os, null);
-                os.flush();
-                os.close();
+                try {
+                    favorites.storeToXML(os, null);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
                 return true;
             } catch (Exception e) {
