@@ -175,7 +175,7 @@ public class SoundManager {
         widgetSounds = null;
     }
 
-    public void invalidateAll() {
+    public synchronized void invalidateAll() {
         displaySounds = null;
         allSounds = null;
         soundsById = null;
