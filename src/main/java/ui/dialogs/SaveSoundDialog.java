@@ -147,8 +147,9 @@ public class SaveSoundDialog
 
     /**
      * A plain name tries "(1)", "(2)" and so on, so "Boom" becomes "Boom(1)" if that is free. If
-     * the name already ends in a parenthesised number, counting starts one past it. The timestamp
-     * name is the fallback on any exception.
+     * the name already ends in a parenthesised number, counting starts one past it and the number
+     * is replaced, so "Boom(1)" becomes "Boom(2)". The timestamp name is the fallback on any
+     * exception.
      */
     private String findUniqueName(String name) {
         String res = name + "_"+ StringUtils.getTimestampYmdHms();
@@ -156,17 +157,19 @@ public class SaveSoundDialog
             int bindex = name.indexOf("(");
             int eindex = name.indexOf(")");
             int nextNumber = 1;
+            String base = name;
             if(eindex>2 && bindex>1 && bindex<eindex && eindex==name.length()-1) {
                 String numStr = name.substring(bindex+1,eindex);
                 try {
                     nextNumber = 1+Integer.parseInt(numStr);
+                    base = name.substring(0,bindex);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
             // If every candidate below 999 exists, the last one tried is returned.
             for(int i=nextNumber; i<999; i++) {
-                String c = name+"("+i+")";
+                String c = base+"("+i+")";
                 res = c;
                 if(!this.isDuplicate(c)) {
                     break;

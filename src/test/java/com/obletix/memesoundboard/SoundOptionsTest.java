@@ -193,6 +193,13 @@ public class SoundOptionsTest {
         String saved = new File(dir, "horn(1).ogg").getAbsolutePath();
         Host.idleUntil(() -> mediaRows("_data = ?", saved) == 1, 3000);
         assertEquals(1, mediaRows("_data = ?", saved));
+
+        // a taken name that ends in a number counts on from it
+        MainScreen.options(main, 0, "Air Horn").findViewById(R.id.option_save).performClick();
+        nameField().setText("horn(1)");
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        Host.idleUntil(() -> new File(dir, "horn(2).ogg").exists(), 2000);
+        assertEquals(List.of("horn(1).ogg", "horn(2).ogg", "horn.ogg"), sorted(dir.list()));
     }
 
     @Test
