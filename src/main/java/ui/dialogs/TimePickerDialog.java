@@ -26,7 +26,8 @@ public abstract class TimePickerDialog
         // 46, and 3723 s splits into 62 min 3 s.
         int start_msecs = startTimeMs%1000;
         start_msecs = Math.round(start_msecs/10f);
-        int start_secs = startTimeMs/1000;
+        int start_secs = startTimeMs/1000 + start_msecs/100;
+        start_msecs %= 100;
         int start_mins = 0;
         int start_hrs = 0;
         if(start_secs >= 60) {
