@@ -37,6 +37,7 @@ public class SoundSelectFragment extends Fragment {
     private SoundSelectActivity activity;
     private int index = -1;
     private boolean running = false;
+    private int searchGeneration = 0;
     private SoundClickListener listener;
 
     private GridLayoutManager layoutManager;
@@ -145,10 +146,11 @@ public class SoundSelectFragment extends Fragment {
     }
 
     /**
-     * An empty query does nothing and keeps the current list. Concurrent searches are not ordered,
-     * so whichever posts last sets the list.
+     * An empty query does nothing and keeps the current list. Of concurrent searches, only the
+     * latest sets the list.
      */
     private void searchInBackground(final String query) {
+        final int generation = ++searchGeneration;
         Thread t = new Thread(new Runnable() {
             public void run() {
                 if (query.length() > 0) {
@@ -173,6 +175,9 @@ public class SoundSelectFragment extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != searchGeneration) {
+                                    return;
+                                }
                                 // items is the adapter's own list, so it is changed in place and
                                 // only on the UI thread.
                                 items.clear();
