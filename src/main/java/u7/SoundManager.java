@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.sound.AppPrefs;
 import app.sound.PopularSoundsParser;
@@ -31,6 +33,7 @@ public class SoundManager {
      * Serialises background database inserts started by processInBackground.
      */
     private final Object fileLock = new Object();
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
     private List userSounds;
     private List displaySounds;
@@ -43,7 +46,7 @@ public class SoundManager {
 	private int lastId = -1;
 
     private void processInBackground(final Activity activity, final Sound sound) {
-        new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (fileLock) {
@@ -54,7 +57,7 @@ public class SoundManager {
                     soundDB.close();
                 }
             }
-        }).start();
+        });
     }
 
     public synchronized static SoundManager getInstance() {
@@ -185,7 +188,7 @@ public class SoundManager {
     }
 
     public void deleteSound(final Activity activity, final Sound sound) {
-        new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -200,7 +203,7 @@ public class SoundManager {
 
                 soundDB.close();
             }
-        }).start();
+        });
     }
 
     /**
