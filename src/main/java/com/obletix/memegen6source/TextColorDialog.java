@@ -291,10 +291,13 @@ public class TextColorDialog extends DialogFragment {
 			}
 			
 			OutputStream os = new FileOutputStream(pathToStore);
-			dataToStore.storeToXML(os, null);
-			
-			os.flush();
-			os.close();
+			try {
+				dataToStore.storeToXML(os, null);
+				
+				os.flush();
+			} finally {
+				os.close();
+			}
 			
 		}
 		catch (Exception e){
@@ -310,7 +313,11 @@ public class TextColorDialog extends DialogFragment {
 		if (pathToRead.exists()){
 			try {
 				InputStream in = new FileInputStream(pathToRead);
-				dataRead.loadFromXML(in);
+				try {
+					dataRead.loadFromXML(in);
+				} finally {
+					in.close();
+				}
 
 				// Each key "0".."3" names its slot. On a parse error, slots written before it keep
 				// their new values.
