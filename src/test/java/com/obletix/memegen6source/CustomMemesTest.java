@@ -39,7 +39,7 @@ import host.Host;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
 
-/** Job 4: custom memes from the gallery or the camera, their list, and the old ones imported. */
+/** Custom memes from the gallery or the camera, their list, and the old ones imported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableInflater.class)
 public class CustomMemesTest {

@@ -37,7 +37,7 @@ import host.MemeApp;
 import host.ShadowDrawableInflater;
 
 /**
- * Job 9: all meme images downloaded through the download manager, and one meme's image on its
+ * All meme images downloaded through the download manager, and one meme's image on its
  * own. The mirrors are placeholders no name service knows; here a local server plays them.
  */
 @RunWith(RobolectricTestRunner.class)

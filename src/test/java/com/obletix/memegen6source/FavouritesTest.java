@@ -19,7 +19,7 @@ import java.util.List;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
 
-/** Job 2: the star keeps a meme in the favourites database and the Favourites category. */
+/** The star keeps a meme in the favourites database and the Favourites category. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableInflater.class)
 public class FavouritesTest {

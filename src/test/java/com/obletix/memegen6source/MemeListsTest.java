@@ -32,7 +32,7 @@ import host.Host;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
 
-/** Job 1: the main screen's categories, list and grid, quick scroll and the ads it requests. */
+/** The main screen's categories, list and grid, quick scroll and the ads it requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableInflater.class)
 public class MemeListsTest {

@@ -24,7 +24,7 @@ import host.Host;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
 
-/** Job 3: search by name and tags, its history and suggestions, and search in saved and custom. */
+/** Search by name and tags, its history and suggestions, and search in saved and custom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableInflater.class)
 public class MemeSearchTest {

@@ -38,7 +38,7 @@ import host.Host;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
 
-/** Job 8: the settings screen, the language, and the hand-over of favourites and settings. */
+/** The settings screen, the language, and the hand-over of favourites and settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableInflater.class)
 public class MemeSettingsTest {

@@ -25,7 +25,7 @@ import host.MemeApp;
 import host.ShadowDrawableInflater;
 import host.ShadowImageDecoderFd;
 
-/** Job 7: another app asks for a picture and gets a meme back. */
+/** Another app asks for a picture and gets a meme back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDrawableInflater.class, ShadowImageDecoderFd.class})
 public class PickerTest {

@@ -26,7 +26,7 @@ import host.MemeApp;
 import host.ShadowDrawableInflater;
 
 /**
- * Job 10: the remote config, read at most every four hours from the first of its three servers
+ * The remote config, read at most every four hours from the first of its three servers
  * that answers: ad providers, an emergency message and hidden memes. The servers are placeholders
  * no name service knows; here a local server plays them.
  */

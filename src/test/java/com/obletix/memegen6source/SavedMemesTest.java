@@ -32,7 +32,7 @@ import host.MemeApp;
 import host.ShadowDrawableInflater;
 import host.ShadowImageDecoderFd;
 
-/** Job 5: saved memes from the media store: list, view, share, delete and combine. */
+/** Saved memes from the media store: list, view, share, delete and combine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDrawableInflater.class, ShadowImageDecoderFd.class})
 public class SavedMemesTest {

@@ -23,7 +23,7 @@ import host.Host;
 import host.MemeApp;
 import host.ShadowDrawableInflater;
 
-/** Job 6: a picture shared into the app from another app opens in the editor. */
+/** A picture shared into the app from another app opens in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawableInflater.class)
 public class ShareIntoAppTest {
