@@ -142,7 +142,7 @@ public class WaveformView extends View {
     }
 
     private double pixelsPerSecond() {
-        return soundFile.j() / (double) soundFile.getSamplesPerFrame() * ZOOM_LEVELS[zoomLevel];
+        return soundFile.getSampleRate() / (double) soundFile.getSamplesPerFrame() * ZOOM_LEVELS[zoomLevel];
     }
 
     public int o(double seconds) {
@@ -163,7 +163,7 @@ public class WaveformView extends View {
 
     /** Seconds to SoundFile frames. */
     public int n(double seconds) {
-        return (int) (seconds * soundFile.j() / soundFile.getSamplesPerFrame() + 0.5);
+        return (int) (seconds * soundFile.getSampleRate() / soundFile.getSamplesPerFrame() + 0.5);
     }
 
     /** Sets the selection and the scroll offset, all in pixels. */

@@ -94,10 +94,10 @@ public class SamplePlayer
     }
 
     public SamplePlayer(SoundFile soundFile) {
-        this(soundFile.k(),
-             soundFile.j(),
-             soundFile.f(),
-             soundFile.i());
+        this(soundFile.getSamples(),
+             soundFile.getSampleRate(),
+             soundFile.getChannels(),
+             soundFile.getNumSamples());
     }
 
     public int getPositionMs() {

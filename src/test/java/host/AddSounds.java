@@ -148,8 +148,8 @@ public final class AddSounds {
 
     /** Seconds of sound the file holds, read from its data as a player would. */
     public static double seconds(File file) throws Exception {
-        SoundFile sound = SoundFile.e(file.getPath(), v -> true);
-        return sound.i() / (double) sound.j();
+        SoundFile sound = SoundFile.create(file.getPath(), v -> true);
+        return sound.getNumSamples() / (double) sound.getSampleRate();
     }
 
     /** The file names of the custom sound rows in the database MemeSounds. */

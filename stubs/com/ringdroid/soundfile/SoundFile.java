@@ -37,8 +37,8 @@ public class SoundFile {
      * Told of progress: the loaded fraction (0..1) while decoding, the recorded seconds while
      * recording. Returning false stops the work.
      */
-    public interface a_2 {
-        boolean a(double value);
+    public interface ProgressListener {
+        boolean reportProgress(double value);
     }
 
     /** Samples per channel in one waveform frame. */
@@ -59,7 +59,7 @@ public class SoundFile {
      * file that cannot be read or is corrupt throws. When the listener stops the load, the part
      * decoded so far is returned (RecordActivity then closes on its own cancel flag).
      */
-    public static SoundFile e(String path, a_2 listener) throws IOException {
+    public static SoundFile create(String path, ProgressListener listener) throws IOException {
         File file = new File(path);
         byte[] head = new byte[12];
         int headLength;
@@ -82,7 +82,7 @@ public class SoundFile {
      * Records mono 16-bit PCM from the microphone until the listener, given the seconds recorded
      * so far, returns false.
      */
-    public static SoundFile n(a_2 listener) {
+    public static SoundFile record(ProgressListener listener) {
         int minBuffer = AudioRecord.getMinBufferSize(RECORD_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         int bufferShorts = Math.max(minBuffer / 2, RECORD_RATE / 10);
@@ -99,7 +99,7 @@ public class SoundFile {
         long startNanos = System.nanoTime();
         try {
             recorder.startRecording();
-            while (listener.a(soundFile.sampleCount / (double) RECORD_RATE)) {
+            while (listener.reportProgress(soundFile.sampleCount / (double) RECORD_RATE)) {
                 int read = recorder.read(buffer, 0, buffer.length);
                 if (read < 0) {
                     break;
@@ -128,8 +128,8 @@ public class SoundFile {
     /**
      * Writes numFrames waveform frames from startFrame as a 16-bit PCM WAV file.
      */
-    public void d(File outFile, int startFrame, int numFrames) throws IOException {
-        int total = i();
+    public void writeFile(File outFile, int startFrame, int numFrames) throws IOException {
+        int total = getNumSamples();
         int first = Math.max(0, Math.min(total, startFrame * SAMPLES_PER_FRAME));
         int last = Math.max(first, Math.min(total, (startFrame + numFrames) * SAMPLES_PER_FRAME));
         int dataBytes = (last - first) * channels * 2;
@@ -153,20 +153,20 @@ public class SoundFile {
     }
 
     /** The interleaved 16-bit samples, positioned at the start. */
-    public ShortBuffer k() {
+    public ShortBuffer getSamples() {
         return ShortBuffer.wrap(samples, 0, sampleCount).slice().asReadOnlyBuffer();
     }
 
-    public int j() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
-    public int f() {
+    public int getChannels() {
         return channels;
     }
 
     /** Samples per channel. */
-    public int i() {
+    public int getNumSamples() {
         return channels == 0 ? 0 : sampleCount / channels;
     }
 
@@ -184,7 +184,7 @@ public class SoundFile {
     }
 
     private void computeGains() {
-        int perChannel = i();
+        int perChannel = getNumSamples();
         int frames = (perChannel + SAMPLES_PER_FRAME - 1) / SAMPLES_PER_FRAME;
         frameGains = new int[frames];
         int frameShorts = SAMPLES_PER_FRAME * channels;
@@ -209,7 +209,7 @@ public class SoundFile {
         sampleCount += count;
     }
 
-    private void readWav(File file, a_2 listener) throws IOException {
+    private void readWav(File file, ProgressListener listener) throws IOException {
         long length = file.length();
         try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(new FileInputStream(file)))) {
             in.readFully(new byte[12]);
@@ -253,7 +253,7 @@ public class SoundFile {
     }
 
     private void readPcm(InputStream in, long size, int bits, long position, long length,
-                            a_2 listener) throws IOException {
+                            ProgressListener listener) throws IOException {
         int bytesPerSample = bits / 8;
         byte[] chunk = new byte[16384 * bytesPerSample];
         short[] decoded = new short[16384];
@@ -273,13 +273,13 @@ public class SoundFile {
             append(decoded, count);
             left -= got;
             position += got;
-            if (!listener.a(position / (double) length)) {
+            if (!listener.reportProgress(position / (double) length)) {
                 return;
             }
         }
     }
 
-    private void readOgg(File file, a_2 listener) throws IOException {
+    private void readOgg(File file, ProgressListener listener) throws IOException {
         long length = file.length();
         long consumed = 0;
         SyncState sync = new SyncState();
@@ -366,7 +366,7 @@ public class SoundFile {
                         ended = true;
                     }
                 }
-                if (!listener.a(consumed / (double) length)) {
+                if (!listener.reportProgress(consumed / (double) length)) {
                     break;
                 }
             }

@@ -319,10 +319,10 @@ public class RecordActivity extends BaseActivity
         });
         loadProgressDialog.show();
 
-        final SoundFile.a_2 listener =
-                new SoundFile.a_2() {
+        final SoundFile.ProgressListener listener =
+                new SoundFile.ProgressListener() {
                     @Override
-                    public boolean a(double fractionComplete) {
+                    public boolean reportProgress(double fractionComplete) {
                         long now = nowMillis();
                         // Progress updates are limited to one every 100 ms. With the dialog's
                         // default max of 100, a fraction of 0.42 sets 42.
@@ -338,7 +338,7 @@ public class RecordActivity extends BaseActivity
         loadThread = new Thread() {
             public void run() {
                 try {
-                    soundFile = SoundFile.e(inputFile.getAbsolutePath(), listener);
+                    soundFile = SoundFile.create(inputFile.getAbsolutePath(), listener);
                     if (soundFile == null) {
                         loadProgressDialog.dismiss();
                         activity.runOnUiThread(new Runnable() {
@@ -405,10 +405,10 @@ public class RecordActivity extends BaseActivity
         isRecording = true;
         loadCancelled = false;
 
-        final SoundFile.a_2 prodListener =
-                new SoundFile.a_2() {
+        final SoundFile.ProgressListener prodListener =
+                new SoundFile.ProgressListener() {
                     @Override
-                    public boolean a(double seconds) {
+                    public boolean reportProgress(double seconds) {
                         final long now = nowMillis();
                         // The time text is refreshed at most once every 5 ms. Each refresh is
                         // posted to the UI thread.
@@ -431,7 +431,7 @@ public class RecordActivity extends BaseActivity
             public void run() {
                 try {
                     // Blocks this thread for the whole recording.
-                    soundFile = SoundFile.n(prodListener);
+                    soundFile = SoundFile.record(prodListener);
                     if (soundFile == null) {
                         Runnable runnable = new Runnable() {
                             public void run() {
@@ -966,7 +966,7 @@ public class RecordActivity extends BaseActivity
     private void cutAndSave() {
 
         // Positions are converted with waveform.l and then waveform.n to get the frame range
-        // passed to SoundFile.d.
+        // passed to SoundFile.writeFile.
         final double startTimeS = waveform.l(startPos);
         final double endTimeS = waveform.l(endPos);
         final int startFrame = waveform.n(startTimeS);
@@ -981,7 +981,7 @@ public class RecordActivity extends BaseActivity
                 File dir = AppDirectories.getCacheImportDir(activity);
                 FileCopier.ensureDirectory(dir);
                 String ts = StringUtils.getTimestampYmdHms();
-                // The name is a timestamp plus ".wav", the format SoundFile.d writes, so the
+                // The name is a timestamp plus ".wav", the format SoundFile.writeFile writes, so the
                 // sound's MIME type fits its data. New recordings get a "Recording " prefix.
                 String fileName = ts + ".wav";
                 if (!isEditingExisting) {
@@ -993,7 +993,7 @@ public class RecordActivity extends BaseActivity
                 final String outPath = outFile.getAbsolutePath();
 
                 try {
-                    soundFile.d(outFile, startFrame, endFrame - startFrame);
+                    soundFile.writeFile(outFile, startFrame, endFrame - startFrame);
                 } catch (Exception e) {
                     // Writing the file failed: remove the partial output and show an error message.
                     if (outFile.exists()) {
