@@ -21,20 +21,20 @@ import com.ringdroid.soundfile.SoundFile;
 public class WaveformView extends View {
 
     /** Told of touches and drawing; positions are view x coordinates in pixels. */
-    public interface c_2 {
-        void c(float x);        // touch down
+    public interface WaveformListener {
+        void waveformTouchStart(float x);    // touch down
 
-        void m(float x);        // touch moved
+        void waveformTouchMove(float x);     // touch moved
 
-        void g();               // touch up
+        void waveformTouchEnd();             // touch up
 
-        void l(float velocityX); // fling
+        void waveformFling(float velocityX); // fling
 
-        void h();               // drawn
+        void waveformDraw();                 // drawn
 
-        void d();               // pinched outwards: zoom in asked
+        void waveformZoomIn();               // pinched outwards: zoom in asked
 
-        void e();               // pinched inwards: zoom out asked
+        void waveformZoomOut();              // pinched inwards: zoom out asked
     }
 
     /** Pixels per waveform frame at each zoom level, from the widest view to the closest. */
@@ -49,7 +49,7 @@ public class WaveformView extends View {
     private final ScaleGestureDetector scaleDetector;
 
     private SoundFile soundFile;
-    private c_2 listener;
+    private WaveformListener listener;
     private double[] normalizedGains;
     private int zoomLevel;
     private float density = 1f;
@@ -73,7 +73,7 @@ public class WaveformView extends View {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 flung = true;
                 if (listener != null) {
-                    listener.l(velocityX);
+                    listener.waveformFling(velocityX);
                 }
                 return true;
             }
@@ -91,15 +91,15 @@ public class WaveformView extends View {
             public void onScaleEnd(ScaleGestureDetector detector) {
                 float ratio = detector.getCurrentSpan() / Math.max(1f, span);
                 if (listener != null && ratio > 1.3f) {
-                    listener.d();
+                    listener.waveformZoomIn();
                 } else if (listener != null && ratio < 0.7f) {
-                    listener.e();
+                    listener.waveformZoomOut();
                 }
             }
         });
     }
 
-    public void setListener(c_2 listener) {
+    public void setListener(WaveformListener listener) {
         this.listener = listener;
     }
 
@@ -112,7 +112,7 @@ public class WaveformView extends View {
      * Prepares the gains for drawing at the given display density and picks the closest zoom
      * level at which the whole sound still fits the view's width.
      */
-    public void m(float density) {
+    public void recomputeHeights(float density) {
         this.density = density;
         int[] gains = soundFile.getFrameGains();
         int loudest = 1;
@@ -132,12 +132,12 @@ public class WaveformView extends View {
         initialized = true;
     }
 
-    public boolean h() {
+    public boolean isInitialized() {
         return initialized;
     }
 
     /** The last pixel position at the current zoom (0 before a sound is set up). */
-    public int i() {
+    public int maxPos() {
         return normalizedGains == null ? 0 : (int) Math.ceil(normalizedGains.length * ZOOM_LEVELS[zoomLevel]);
     }
 
@@ -145,43 +145,43 @@ public class WaveformView extends View {
         return soundFile.getSampleRate() / (double) soundFile.getSamplesPerFrame() * ZOOM_LEVELS[zoomLevel];
     }
 
-    public int o(double seconds) {
+    public int secondsToPixels(double seconds) {
         return (int) (seconds * pixelsPerSecond() + 0.5);
     }
 
-    public int j(int ms) {
+    public int millisecsToPixels(int ms) {
         return (int) (ms / 1000.0 * pixelsPerSecond() + 0.5);
     }
 
-    public int k(int pixels) {
+    public int pixelsToMillisecs(int pixels) {
         return (int) (pixels * 1000.0 / pixelsPerSecond() + 0.5);
     }
 
-    public double l(int pixels) {
+    public double pixelsToSeconds(int pixels) {
         return pixels / pixelsPerSecond();
     }
 
     /** Seconds to SoundFile frames. */
-    public int n(double seconds) {
+    public int secondsToFrames(double seconds) {
         return (int) (seconds * soundFile.getSampleRate() / soundFile.getSamplesPerFrame() + 0.5);
     }
 
     /** Sets the selection and the scroll offset, all in pixels. */
-    public void p(int start, int end, int offset) {
+    public void setParameters(int start, int end, int offset) {
         selectionStart = start;
         selectionEnd = end;
         this.offset = offset;
     }
 
     /** Zooms in one level, keeping the selection and the view's centre on the same sound. */
-    public void q() {
+    public void zoomIn() {
         if (zoomLevel + 1 < ZOOM_LEVELS.length) {
             setZoomLevel(zoomLevel + 1);
         }
     }
 
     /** Zooms out one level. */
-    public void r() {
+    public void zoomOut() {
         if (zoomLevel > 0) {
             setZoomLevel(zoomLevel - 1);
         }
@@ -192,7 +192,7 @@ public class WaveformView extends View {
         int half = getMeasuredWidth() / 2;
         zoomLevel = level;
         selectionStart = (int) (selectionStart * ratio + 0.5);
-        selectionEnd = Math.min(i(), (int) (selectionEnd * ratio + 0.5));
+        selectionEnd = Math.min(maxPos(), (int) (selectionEnd * ratio + 0.5));
         offset = Math.max(0, (int) ((offset + half) * ratio + 0.5) - half);
         invalidate();
     }
@@ -226,14 +226,14 @@ public class WaveformView extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                listener.c(event.getX());
+                listener.waveformTouchStart(event.getX());
                 break;
             case MotionEvent.ACTION_MOVE:
-                listener.m(event.getX());
+                listener.waveformTouchMove(event.getX());
                 break;
             case MotionEvent.ACTION_UP:
                 if (!flung) {
-                    listener.g();
+                    listener.waveformTouchEnd();
                 }
                 break;
             default:
@@ -253,7 +253,7 @@ public class WaveformView extends View {
         float middle = height / 2f;
         float maxHalf = middle - 2 * density;
         double scale = ZOOM_LEVELS[zoomLevel];
-        int last = i();
+        int last = maxPos();
         for (int x = 0; x < width; x++) {
             int pos = offset + x;
             if (pos >= last) {
@@ -286,7 +286,7 @@ public class WaveformView extends View {
             canvas.drawLine(playX, 0, playX, height, playbackPaint);
         }
         if (listener != null) {
-            listener.h();
+            listener.waveformDraw();
         }
     }
 }

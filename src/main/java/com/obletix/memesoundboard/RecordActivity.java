@@ -54,7 +54,7 @@ public class RecordActivity extends BaseActivity
         implements
         View.OnClickListener,
         MarkerView.a_2,
-        WaveformView.c_2 {
+        WaveformView.WaveformListener {
     private TimePickerDialog.TimeSetListener timeChangeListener = new TimePickerDialog.TimeSetListener() {
         @Override
         public void onTimeSet(int timeMillis) {
@@ -64,14 +64,14 @@ public class RecordActivity extends BaseActivity
 
             // timeEditTarget is 0 for the start marker. Any other value moves the end marker.
             if (timeEditTarget == 0) {
-                startPos = waveform.o(seconds);
+                startPos = waveform.secondsToPixels(seconds);
                 startTimeView.postDelayed(new Runnable() {
                     public void run() {
                         startTimeView.setText(formatTime(seconds));
                     }
                 }, 200);
             } else {
-                endPos = waveform.o(seconds);
+                endPos = waveform.secondsToPixels(seconds);
                 endTimeView.postDelayed(new Runnable() {
                     public void run() {
                         endTimeView.setText(formatTime(seconds));
@@ -520,8 +520,8 @@ public class RecordActivity extends BaseActivity
      */
     private void onSoundFileLoaded() {
         waveform.setSoundFile(soundFile);
-        waveform.m(density);
-        maxPos = waveform.i();
+        waveform.recomputeHeights(density);
+        maxPos = waveform.maxPos();
         // -1 differs from any clamped position, so uiUpdater rewrites both time fields on its next
         // tick.
         prevStartPos = -1;
@@ -563,7 +563,7 @@ public class RecordActivity extends BaseActivity
     private void readStateFromWaveform() {
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxPos = waveform.i();
+        maxPos = waveform.maxPos();
         scrollOffset = waveform.getOffset();
         // After a zoom shrinks maxPos, a target beyond it is pulled back to the selection start.
         if (targetOffset > maxPos) {
@@ -705,8 +705,8 @@ public class RecordActivity extends BaseActivity
     }
 
     private void resetRange() {
-        startPos = waveform.o(0.0);
-        endPos = waveform.o(30.0);
+        startPos = waveform.secondsToPixels(0.0);
+        endPos = waveform.secondsToPixels(30.0);
     }
 
     /**
@@ -716,7 +716,7 @@ public class RecordActivity extends BaseActivity
     private synchronized void updateDisplay() {
         if (isPlaying) {
             int now = player.getPositionMs();
-            int frames = waveform.j(now);
+            int frames = waveform.millisecsToPixels(now);
             waveform.setPlayback(frames);
             // During playback the view follows the play position, keeping it centred.
             setTargetOffset(frames - viewWidth / 2);
@@ -769,7 +769,7 @@ public class RecordActivity extends BaseActivity
             }
         }
 
-        waveform.p(startPos, endPos, scrollOffset);
+        waveform.setParameters(startPos, endPos, scrollOffset);
         waveform.invalidate();
 
         // A start marker scrolled fully off the left edge is hidden with alpha 0 and pinned at x
@@ -837,16 +837,16 @@ public class RecordActivity extends BaseActivity
         }
 
         try {
-            playbackStart = waveform.k(wavePos);
+            playbackStart = waveform.pixelsToMillisecs(wavePos);
             // The end depends on where playback starts. Before the selection, it plays up to the
             // selection start. After it, it plays to the end of the audio. Inside it, it plays to
             // the selection end.
             if (wavePos < startPos) {
-                playbackEnd = waveform.k(startPos);
+                playbackEnd = waveform.pixelsToMillisecs(startPos);
             } else if (wavePos > endPos) {
-                playbackEnd = waveform.k(maxPos);
+                playbackEnd = waveform.pixelsToMillisecs(maxPos);
             } else {
-                playbackEnd = waveform.k(endPos);
+                playbackEnd = waveform.pixelsToMillisecs(endPos);
             }
             player.setCompletionListener(new SamplePlayer.CompletionListener() {
                 @Override
@@ -965,12 +965,12 @@ public class RecordActivity extends BaseActivity
 
     private void cutAndSave() {
 
-        // Positions are converted with waveform.l and then waveform.n to get the frame range
-        // passed to SoundFile.writeFile.
-        final double startTimeS = waveform.l(startPos);
-        final double endTimeS = waveform.l(endPos);
-        final int startFrame = waveform.n(startTimeS);
-        final int endFrame = waveform.n(endTimeS);
+        // Positions are converted with waveform.pixelsToSeconds and then waveform.secondsToFrames
+        // to get the frame range passed to SoundFile.writeFile.
+        final double startTimeS = waveform.pixelsToSeconds(startPos);
+        final double endTimeS = waveform.pixelsToSeconds(endPos);
+        final int startFrame = waveform.secondsToFrames(startTimeS);
+        final int endFrame = waveform.secondsToFrames(endTimeS);
 
         showProgress(false);
 
@@ -1104,12 +1104,12 @@ public class RecordActivity extends BaseActivity
     private void checkLengthAndSave() {
         stopAll();
 
-        final double startTimeS = waveform.l(startPos);
-        final double endTimeS = waveform.l(endPos);
+        final double startTimeS = waveform.pixelsToSeconds(startPos);
+        final double endTimeS = waveform.pixelsToSeconds(endPos);
 
         double selectedLength = endTimeS - startTimeS;
-        // The value is compared with the same waveform.l difference that uiUpdater shows in
-        // timeView, where 45 is the colour threshold.
+        // The value is compared with the same waveform.pixelsToSeconds difference that uiUpdater
+        // shows in timeView, where 45 is the colour threshold.
         final double LENGTH_LIMIT_MS = 45.3;
 
         if (selectedLength > LENGTH_LIMIT_MS) {
@@ -1148,10 +1148,10 @@ public class RecordActivity extends BaseActivity
     }
 
     public void zoomIn() {
-        waveform.q();
+        waveform.zoomIn();
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxPos = waveform.i();
+        maxPos = waveform.maxPos();
         scrollOffset = waveform.getOffset();
         targetOffset = scrollOffset;
         readStateFromWaveform();
@@ -1159,10 +1159,10 @@ public class RecordActivity extends BaseActivity
     }
 
     public void zoomOut() {
-        waveform.r();
+        waveform.zoomOut();
         startPos = waveform.getStart();
         endPos = waveform.getEnd();
-        maxPos = waveform.i();
+        maxPos = waveform.maxPos();
         scrollOffset = waveform.getOffset();
         targetOffset = scrollOffset;
 
@@ -1211,20 +1211,20 @@ public class RecordActivity extends BaseActivity
     }
 
     private int positionToMillis(int position) {
-        // Returns 0 when the waveform is null or its h() is false.
-        if (waveform == null || !waveform.h()) {
+        // Returns 0 when the waveform is null or its isInitialized() is false.
+        if (waveform == null || !waveform.isInitialized()) {
             return 0;
         }
 
-        return waveform.k(position);
+        return waveform.pixelsToMillisecs(position);
     }
 
     private double positionToSeconds(int position) {
-        if (waveform == null || !waveform.h()) {
+        if (waveform == null || !waveform.isInitialized()) {
             return 0;
         }
 
-        return waveform.l(position);
+        return waveform.pixelsToSeconds(position);
     }
 
     /**
@@ -1550,9 +1550,9 @@ public class RecordActivity extends BaseActivity
 
     // waveform
     @Override
-    public void c(float x) {
-        // Saves the down x and offset for m and g, stops any fling, and stamps the time for tap
-        // detection.
+    public void waveformTouchStart(float x) {
+        // Saves the down x and offset for waveformTouchMove and waveformTouchEnd, stops any fling,
+        // and stamps the time for tap detection.
         isDragging = true;
         dragDownX = x;
         scrollStartOffset = scrollOffset;
@@ -1598,13 +1598,13 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void e() {
+    public void waveformZoomOut() {
         markerDragging = false;
         updateDisplay();
     }
 
     @Override
-    public void h() {
+    public void waveformDraw() {
         viewWidth = waveform.getMeasuredWidth();
         // Redraws only while something moves: easing outside a marker drag, playback, or a fling.
         if (targetOffset != scrollOffset && !markerDragging) {
@@ -1619,21 +1619,21 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void d() {}
+    public void waveformZoomIn() {}
 
     @Override
-    public void l(float x) {
+    public void waveformFling(float velocityX) {
         isDragging = false;
         // targetOffset is synced so easing does not pull the view back once the fling ends.
         targetOffset = scrollOffset;
 
-        flingVelocity = (int) (-x);
+        flingVelocity = (int) (-velocityX);
 
         updateDisplay();
     }
 
     @Override
-    public void m(float x) {
+    public void waveformTouchMove(float x) {
         // Offset follows the finger in the opposite direction. For example, a down x of 300, a
         // current x of 250 and a start offset of 100 give 150.
         scrollOffset = clampPosition((int) (scrollStartOffset + (dragDownX - x)));
@@ -1642,7 +1642,7 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void g() {
+    public void waveformTouchEnd() {
         isDragging = false;
         targetOffset = scrollOffset;
 
@@ -1654,7 +1654,7 @@ public class RecordActivity extends BaseActivity
             if (isPlaying) {
 
                 int offsetClick = (int) (dragDownX + scrollOffset);
-                int seekMs = waveform.k(offsetClick);
+                int seekMs = waveform.pixelsToMillisecs(offsetClick);
                 if (seekMs >= playbackStart && seekMs < playbackEnd) {
                     player.seekTo(seekMs);
                 } else {

@@ -76,8 +76,8 @@ public class RecordTest {
         editor.findViewById(R.id.stop).performClick();
         Host.idleFor(1000);
         WaveformView waveform = editor.findViewById(R.id.waveform);
-        assertTrue(waveform.h());
-        assertEquals("the whole recording is selected", waveform.i(), waveform.getEnd());
+        assertTrue(waveform.isInitialized());
+        assertEquals("the whole recording is selected", waveform.maxPos(), waveform.getEnd());
         assertTrue(editor.findViewById(R.id.startmarker).isShown() && editor.findViewById(R.id.endmarker).isShown());
         double recorded = AddSounds.parseTime(AddSounds.text(editor, R.id.time));
         assertTrue(recorded > 1.5);
@@ -119,13 +119,13 @@ public class RecordTest {
         assertFalse(loading.isShowing());
 
         WaveformView waveform = editor.findViewById(R.id.waveform);
-        int width = waveform.i();
+        int width = waveform.maxPos();
         String whole = AddSounds.text(editor, R.id.time);
         assertEquals(AddSounds.seconds(cached), AddSounds.parseTime(whole), 0.03);
         editor.findViewById(R.id.zoom_out).performClick();
-        assertEquals((width + 1) / 2, waveform.i(), 1);
+        assertEquals((width + 1) / 2, waveform.maxPos(), 1);
         editor.findViewById(R.id.zoom_in).performClick();
-        assertEquals(width, waveform.i());
+        assertEquals(width, waveform.maxPos());
         Host.idleFor(300);
         assertEquals(whole, AddSounds.text(editor, R.id.time));
 
@@ -179,6 +179,6 @@ public class RecordTest {
         RecordActivity broken = (RecordActivity) new Host.Task(intent.putExtra("EXTRA_FILE", text.getPath())).top();
         Host.idleFor(1000);
         assertEquals(broken.getString(R.string.error_load_sound_file), ShadowToast.getTextOfLatestToast());
-        assertFalse(((WaveformView) broken.findViewById(R.id.waveform)).h());
+        assertFalse(((WaveformView) broken.findViewById(R.id.waveform)).isInitialized());
     }
 }
