@@ -16,30 +16,30 @@ import android.widget.ImageView;
 public class MarkerView extends ImageView {
 
     /** Told of the marker's touches and keys; touch positions are raw screen x coordinates. */
-    public interface a_2 {
-        void n(MarkerView marker, float x);   // touch down
+    public interface MarkerListener {
+        void markerTouchStart(MarkerView marker, float x);  // touch down
 
-        void j(MarkerView marker, float x);   // touch moved
+        void markerTouchMove(MarkerView marker, float x);   // touch moved
 
-        void i(MarkerView marker);            // touch up
+        void markerTouchEnd(MarkerView marker);             // touch up
 
-        void f(MarkerView marker);            // focus gained
+        void markerFocus(MarkerView marker);                // focus gained
 
-        void k(MarkerView marker, int step);  // left key
+        void markerLeft(MarkerView marker, int step);       // left key
 
-        void b(MarkerView marker, int step);  // right key
+        void markerRight(MarkerView marker, int step);      // right key
 
-        void a(MarkerView marker);            // enter key
+        void markerEnter(MarkerView marker);                // enter key
     }
 
-    private a_2 listener;
+    private MarkerListener listener;
 
     public MarkerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(MarkerListener listener) {
         this.listener = listener;
     }
 
@@ -50,14 +50,14 @@ public class MarkerView extends ImageView {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                listener.n(this, event.getRawX());
+                listener.markerTouchStart(this, event.getRawX());
                 break;
             case MotionEvent.ACTION_MOVE:
-                listener.j(this, event.getRawX());
+                listener.markerTouchMove(this, event.getRawX());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                listener.i(this);
+                listener.markerTouchEnd(this);
                 break;
             default:
                 break;
@@ -69,7 +69,7 @@ public class MarkerView extends ImageView {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (gainFocus && listener != null) {
-            listener.f(this);
+            listener.markerFocus(this);
         }
     }
 
@@ -80,14 +80,14 @@ public class MarkerView extends ImageView {
             int step = 1 + Math.min(event.getRepeatCount(), 30) / 3;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    listener.k(this, step);
+                    listener.markerLeft(this, step);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    listener.b(this, step);
+                    listener.markerRight(this, step);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
-                    listener.a(this);
+                    listener.markerEnter(this);
                     return true;
                 default:
                     break;

@@ -53,7 +53,7 @@ import app.sound.ViewUtils;
 public class RecordActivity extends BaseActivity
         implements
         View.OnClickListener,
-        MarkerView.a_2,
+        MarkerView.MarkerListener,
         WaveformView.WaveformListener {
     private TimePickerDialog.TimeSetListener timeChangeListener = new TimePickerDialog.TimeSetListener() {
         @Override
@@ -1465,19 +1465,19 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void a(MarkerView marker) {}
+    public void markerEnter(MarkerView marker) {}
 
     /**
      * Moving the start marker carries the end with it, keeping the selection width. Both are
      * capped at maxPos.
      */
     @Override
-    public void b(MarkerView marker, int deltaLeft) {
+    public void markerRight(MarkerView marker, int delta) {
         markerDragging = true;
 
         if (marker == startMarker) {
             int width = endPos - startPos;
-            startPos += deltaLeft;
+            startPos += delta;
             if (startPos > maxPos) {
                 startPos = maxPos;
             }
@@ -1490,7 +1490,7 @@ public class RecordActivity extends BaseActivity
         }
 
         if (marker == endMarker) {
-            endPos += deltaLeft;
+            endPos += delta;
             if (endPos > maxPos) {
                 endPos = maxPos;
             }
@@ -1501,7 +1501,7 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void f(MarkerView marker) {
+    public void markerFocus(MarkerView marker) {
         markerDragging = false;
 
         if (marker == startMarker) {
@@ -1519,7 +1519,7 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void k(MarkerView marker, int delta) {
+    public void markerLeft(MarkerView marker, int delta) {
         markerDragging = true;
 
         if (marker == startMarker) {
@@ -1561,8 +1561,8 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void j(MarkerView marker, float x) {
-        // Movement is measured from the x and positions saved in n.
+    public void markerTouchMove(MarkerView marker, float x) {
+        // Movement is measured from the x and positions saved in markerTouchStart.
         float delta = x - dragDownX;
 
         if (marker == startMarker) {
@@ -1580,15 +1580,15 @@ public class RecordActivity extends BaseActivity
     }
 
     @Override
-    public void n(MarkerView marker, float pos) {
+    public void markerTouchStart(MarkerView marker, float x) {
         isDragging = true;
-        dragDownX = pos;
+        dragDownX = x;
         dragStartPos = startPos;
         dragEndPos = endPos;
     }
 
     @Override
-    public void i(MarkerView marker) {
+    public void markerTouchEnd(MarkerView marker) {
         isDragging = false;
         if (marker == startMarker) {
             scrollToStartMarker();
