@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.obletix.memesoundboard.R;
 import app.sound.AppPrefs;
 
 public abstract class RemoteConfigHelper {
@@ -69,8 +70,7 @@ public abstract class RemoteConfigHelper {
                 .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
 
-        // remote config defaults XML resource
-        remoteConfig.setDefaultsAsync(2132148232);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         Context appContext = context.getApplicationContext();
 
@@ -103,8 +103,7 @@ public abstract class RemoteConfigHelper {
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        // remote config defaults XML resource
-        remoteConfig.setDefaultsAsync(2132148232)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
                 .addOnCompleteListener(context, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -145,7 +144,7 @@ public abstract class RemoteConfigHelper {
     public static String getNotifyTitle(Context context) {
 
         // default notification title string resource
-        String result = context.getString(2131952147);
+        String result = context.getString(R.string.newSoundsAdded);
 
         if (GateChecks.isFeatureEnabled(context)) {
             FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -158,7 +157,7 @@ public abstract class RemoteConfigHelper {
     public static String getNotifyText(Context context) {
 
         // default notification text string resource
-        String result = context.getString(2131952456);
+        String result = context.getString(R.string.updateMgNow);
 
         if (GateChecks.isFeatureEnabled(context)) {
             FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
