@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obletix.memesoundboard.MainActivity2;
+import com.obletix.memesoundboard.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class SoundGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558578, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_sound_grid_02, container, false);
         setupRecycler(rootView);
         // Set only after the views exist. While this is false, loadData, refresh and search leave
         // the grid alone.
@@ -165,11 +166,11 @@ public class SoundGridFragment extends Fragment {
     }
 
     private void initEmptyView(View rootView) {
-        this.emptyLayout = (LinearLayout) rootView.findViewById(2131362181);
-        this.emptyTitle = (TextView) rootView.findViewById(2131362183);
-        this.titleView = (TextView) rootView.findViewById(2131362182);
-        View emptyIconALayout = rootView.findViewById(2131362180);
-        View emptyIconBLayout = rootView.findViewById(2131362179);
+        this.emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLinear);
+        this.emptyTitle = (TextView) rootView.findViewById(R.id.emptyTitle);
+        this.titleView = (TextView) rootView.findViewById(R.id.emptyText);
+        View emptyIconALayout = rootView.findViewById(R.id.emptyImageFavorite);
+        View emptyIconBLayout = rootView.findViewById(R.id.emptyImageCustom);
         this.emptyIconA = (ImageView) emptyIconALayout;
         this.emptyIconB = (ImageView) emptyIconBLayout;
         // 8 is GONE and 0 is VISIBLE, so the grid shows until updateEmptyState decides. 17 centers
@@ -178,20 +179,20 @@ public class SoundGridFragment extends Fragment {
         this.recyclerView.setVisibility(0);
         this.emptyLayout.setGravity(17);
         if (this.index == 3) {
-            this.titleView.setText(2131951849);
-            this.emptyTitle.setText(2131951815);
+            this.titleView.setText(R.string.emptyCustom);
+            this.emptyTitle.setText(R.string.custom);
         } else if (this.index == 4) {
-            this.titleView.setText(2131951851);
-            this.emptyTitle.setText(2131951923);
+            this.titleView.setText(R.string.emptyFavorite);
+            this.emptyTitle.setText(R.string.favorites);
         } else if (this.index != 0) {
             if (this.index == 99) {
-                this.titleView.setText(2131951853);
+                this.titleView.setText(R.string.emptySearch);
                 this.emptyTitle.setText(" ");
                 // 49 is top plus horizontal center. The search page gets a blank title line.
                 this.emptyLayout.setGravity(49);
             } else if (this.index == 2) {
-                this.titleView.setText(2131951852);
-                this.emptyTitle.setText(2131952202);
+                this.titleView.setText(R.string.emptyPopular);
+                this.emptyTitle.setText(R.string.popular);
             }
         }
     }
@@ -258,7 +259,7 @@ public class SoundGridFragment extends Fragment {
     }
 
     private void setupRecycler(View rootView) {
-        this.recyclerView = (RecyclerView) rootView.findViewById(2131362860);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         this.adapter = new SoundClipAdapter(this.mainActivity, this.clipSource, this.soundClips);
         this.recyclerView.setAdapter(this.adapter);
         // Three columns per row.
@@ -290,10 +291,10 @@ public class SoundGridFragment extends Fragment {
         this.emptyIconB.setVisibility(8);
         // Only pages 3 and 4 show an icon. The rest clear both images.
         if (this.index == 3) {
-            this.emptyIconB.setImageResource(2131231156);
+            this.emptyIconB.setImageResource(R.drawable.empty_custom_02);
             this.emptyIconB.setVisibility(0);
         } else if (this.index == 4) {
-            this.emptyIconA.setImageResource(2131231157);
+            this.emptyIconA.setImageResource(R.drawable.empty_favorites_03);
             this.emptyIconA.setVisibility(0);
         } else {
             this.emptyIconA.setImageBitmap(null);
