@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Dialogs.showErrorDialog(this);
             }
         } else if (showErrorDialog) {
-            ShareDialogs.showMessageDialog(getString(2131952157), this);
+            ShareDialogs.showMessageDialog(getString(R.string.mem_card_not_available), this);
         }
         return allowOpenActivity;
     }
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void run() {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(2131952284)
+            builder.setMessage(R.string.somethingWrong)
                     .setPositiveButton(R.string.ok, new ErrorDialogClickListener(this));
             if (finishOnClose) {
                 // With finishOnClose the dialog cannot be cancelled, so only OK closes it and that
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // field set, and later calls do nothing until hideProgressDialog runs.
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(BaseActivity.this);
-                    progressDialog.setMessage(getString(2131952200));
+                    progressDialog.setMessage(getString(R.string.please_wait));
                     progressDialog.setCancelable(true);
                     progressDialog.show();
                 }

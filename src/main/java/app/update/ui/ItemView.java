@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.obletix.memesoundboard.R;
 import com.obletix.ui.TextViewLabel;
 
 import app.view.ViewTint;
@@ -20,11 +21,11 @@ public class ItemView {
      * The unchecked values stay as set here. The checked ones are replaced by the constructor
      * arguments.
      */
-    int uncheckedTint = 2131099830;
-    int checkedTint = 2131100588;
+    int uncheckedTint = R.color.radio_unchecked;
+    int checkedTint = R.color.radio_checked;
 
-    int uncheckedBackground = 2131231015;
-    int checkedBackground = 2131231015;
+    int uncheckedBackground = R.drawable.bkg_plan_card;
+    int checkedBackground = R.drawable.bkg_plan_card;
 
 
     ItemSelectionListener listener;
@@ -48,11 +49,11 @@ public class ItemView {
         this.checkedBackground = checkedBackground;
         this.listener = listener;
 
-        radioButton = rootView.findViewById(2131362854);
-        titleView = rootView.findViewById(2131363058);
-        subtitleView = rootView.findViewById(2131363049);
-        labelView = rootView.findViewById(2131363045);
-        container = rootView.findViewById(2131362503);
+        radioButton = rootView.findViewById(R.id.plan_radio);
+        titleView = rootView.findViewById(R.id.plan_title);
+        subtitleView = rootView.findViewById(R.id.plan_subtitle);
+        labelView = rootView.findViewById(R.id.plan_label);
+        container = rootView.findViewById(R.id.plan_container);
 
         titleView.setText(title);
         subtitleView.setText(subtitle);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obletix.memesoundboard.R;
+
 /**
  * Banner inside an existing layout; it stays hidden until showWithDelay makes it visible.
  */
@@ -29,9 +31,9 @@ public class UpdateBanner {
 
         // rootView must contain all three views, otherwise the setText and listener calls below
         // throw.
-        titleView = rootView.findViewById(2131363047);
-        positiveButton = rootView.findViewById(2131363036);
-        negativeButton = rootView.findViewById(2131363042);
+        titleView = rootView.findViewById(R.id.text_update_title);
+        positiveButton = rootView.findViewById(R.id.text_update_now);
+        negativeButton = rootView.findViewById(R.id.text_update_later);
 
         // A null argument keeps whatever text the layout already defines.
         if (title != null)

@@ -141,7 +141,7 @@ public abstract class UpdateNotifier {
         String title = RemoteConfigHelper.getNotifyTitle(activity);
         // The activity layout must contain this view; a null root makes the banner constructor
         // throw.
-        View rootView = activity.findViewById(2131361991);
+        View rootView = activity.findViewById(R.id.banner_update);
         // The remote title is passed as the banner's actionLabel; title and message are null, so
         // the layout texts stay as defined.
         UpdateBanner banner = new UpdateBanner(activity, rootView, null, null, title);
@@ -196,10 +196,10 @@ public abstract class UpdateNotifier {
         String text = RemoteConfigHelper.getNotifyText(context);
 
         notificationBuilder.setAutoCancel(true)
-                .setSmallIcon(2131231326)
+                .setSmallIcon(R.drawable.icon_notif_128)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setContentIntent(contentIntent)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131755008))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setContentTitle(title)
                 .setSound(null)
                 .setContentText(text);
