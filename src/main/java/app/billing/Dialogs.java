@@ -12,7 +12,7 @@ public abstract class Dialogs {
 
     public static void showErrorDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(2131952196);
+        builder.setMessage(R.string.playBillingNotAvalible);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -30,24 +30,24 @@ public abstract class Dialogs {
     public static void showChoiceDialog(Activity activity, ChoiceListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(null);
-        View layout = activity.getLayoutInflater().inflate(2131558561, null);
+        View layout = activity.getLayoutInflater().inflate(R.layout.dialog_support_team, null);
         builder.setView(layout);
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
-        layout.findViewById(2131363046).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.textMaybeLater).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        layout.findViewById(2131362042).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.buttonRemoveAds).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onDecline();
                 dialog.dismiss();
             }
         });
-        layout.findViewById(2131362060).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.buttonWatchAd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAccept();
