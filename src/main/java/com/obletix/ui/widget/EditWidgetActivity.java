@@ -154,7 +154,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 			if (NotificationPermissions.hasNotificationPermission(activity)) {
 				saveWidget();
 			} else {
-				NotificationPermissions.requestNotificationPermission(activity, getString(2131952169), false);
+				NotificationPermissions.requestNotificationPermission(activity, getString(R.string.widget_notification_reason), false);
 			}
 		} else {
 			saveWidget();
@@ -254,20 +254,20 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
         if(actionBar != null) {
         	actionBar.setElevation(0);
             actionBar.setDisplayHomeAsUpEnabled(true);
-			int resId = isNewWidget ?  2131952454 : 2131951652;
+			int resId = isNewWidget ?  R.string.widget_unlock_title : R.string.widget_add_title;
 			ViewUtils.setActionBarTitle(activity, actionBar, resId);
         }
 
-		titleText = (TextView) findViewById(2131363048);
-		nameEdit = (EditText) findViewById(2131362174);
-		labelText = (TextView) findViewById(2131363035);
-		previewText = (TextView) findViewById(2131363066);
-        LinearLayout soundTitleLayout = (LinearLayout) findViewById(2131362843);
-		colorImage = (ImageView) findViewById(2131362350);
-		soundLayout = (LinearLayout) findViewById(2131362039);
-		playLayout = findViewById(2131362040);
-		stopLayout = findViewById(2131362056);
-		saveLayout = (LinearLayout) findViewById(2131362500);
+		titleText = (TextView) findViewById(R.id.widget_sound_title);
+		nameEdit = (EditText) findViewById(R.id.widget_name_edit);
+		labelText = (TextView) findViewById(R.id.widget_label);
+		previewText = (TextView) findViewById(R.id.widget_preview);
+        LinearLayout soundTitleLayout = (LinearLayout) findViewById(R.id.widget_sound_title_row);
+		colorImage = (ImageView) findViewById(R.id.widget_color_image);
+		soundLayout = (LinearLayout) findViewById(R.id.widget_color_row);
+		playLayout = findViewById(R.id.widget_play);
+		stopLayout = findViewById(R.id.widget_stop);
+		saveLayout = (LinearLayout) findViewById(R.id.widget_save);
 
 		soundLayout.setOnClickListener(this);
 		playLayout.setOnClickListener(this);
@@ -276,10 +276,10 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 
     	if (isNewWidget == true) {
     		soundTitleLayout.setVisibility(View.GONE);
-    		labelText.setText(2131952454);
+    		labelText.setText(R.string.widget_unlock_title);
     	} else {
     		soundTitleLayout.setVisibility(View.VISIBLE);
-    		labelText.setText(2131951652);
+    		labelText.setText(R.string.widget_add_title);
     	}
 
 		// Fires for every change, including setText from loadWidgetState and
@@ -431,7 +431,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 				});
 			}
 
-			progressDialog3.setMessage(getString(2131952200));
+			progressDialog3.setMessage(getString(R.string.please_wait));
             progressDialog3.show();
         }
     }
@@ -441,8 +441,8 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
      */
     private void showUnlockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(2131952464);
-        builder.setMessage(2131952250);
+        builder.setTitle(R.string.widget_unlock_dialog_title);
+        builder.setMessage(R.string.widget_unlock_dialog_message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
         		finishSave();
@@ -490,7 +490,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 				new Thread(new UnlockPoller(this, adHelper )).start();
 			}
 		} else {
-			ToastUtils.makeCenteredToast(activity, 2131952157, Toast.LENGTH_LONG ).show();
+			ToastUtils.makeCenteredToast(activity, R.string.mem_card_not_available, Toast.LENGTH_LONG ).show();
 		}
 	}
 
@@ -526,7 +526,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 			WidgetHelper.markWidgetAdded(activity);
 			WidgetHelper.updateWidgetView(activity, widgetId, widgetData, AppWidgetManager.getInstance(this), false);
 			WidgetHelper.updateAllWidgets(activity);
-			Toast.makeText(activity, 2131952467, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, R.string.widget_unlocked, Toast.LENGTH_LONG).show();
 			activity.finish();
 
 		} else {
@@ -577,7 +577,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 		analytics = AnalyticsHelper.getAnalytics(this);
 
 		enableFullscreen();
-        setContentView(2131558436);
+        setContentView(R.layout.activity_edit_widget);
         activity = this;
 
         // activity must be set and the extras read before bindViews, which uses both.
@@ -662,9 +662,9 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 										// happens.
 										if (Build.VERSION.SDK_INT >= 33) {
 											if (NotificationPermissions.shouldShowNotificationRationale(activity)) {
-												NotificationPermissions.showNotificationRationale(activity, getString(2131952169), false);
+												NotificationPermissions.showNotificationRationale(activity, getString(R.string.widget_notification_reason), false);
 											} else {
-												NotificationPermissions.showNotificationSettingsDialog(activity, getString(2131952169), null);
+												NotificationPermissions.showNotificationSettingsDialog(activity, getString(R.string.widget_notification_reason), null);
 											}
 										}
 									}
