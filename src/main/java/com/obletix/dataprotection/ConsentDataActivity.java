@@ -160,7 +160,7 @@ public class ConsentDataActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
             // Regions are checked in this order and the first match sets the title.
             if (RegionUtils.isUsa(activity)) {
-                String title = getString(R.string.consent_dialog_main_linkbutton) + " / " + getString(2131951782);
+                String title = getString(R.string.consent_dialog_main_linkbutton) + " / " + getString(R.string.ccpa_title);
                 actionBar.setTitle(title);
             } else if (RegionUtils.isBrazil(activity)) {
                 String title = getString(R.string.brazil_policy);

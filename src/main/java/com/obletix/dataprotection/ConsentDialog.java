@@ -67,7 +67,7 @@ public class ConsentDialog {
         // The options are hidden, so OK reports the switch states loaded from preferences.
         optionsLayout.setVisibility(View.GONE);
 
-        View okButton = viewDialog.findViewById(2131362501);
+        View okButton = viewDialog.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class ConsentOrProActivity extends BaseActivity {
         spannableStr.setSpan(new StyleSpan(Typeface.BOLD), pos1, pos2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleTextView.setText(spannableStr);
 
-        View okButton = findViewById(2131362505);
+        View okButton = findViewById(R.id.ok_pro_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

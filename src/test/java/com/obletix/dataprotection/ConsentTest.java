@@ -86,7 +86,7 @@ public class ConsentTest {
 
         consent.findViewById(R.id.consent_button2).performClick();
         options = ShadowDialog.getLatestDialog();
-        options.findViewById(2131362501).performClick();
+        options.findViewById(R.id.ok_button).performClick();
         assertEquals(1, AppPrefs.getDataConsent(consent));
         assertFalse(AppPrefs.getAnalyticsConsent(consent));
         assertTrue(consent.isFinishing());
@@ -167,7 +167,7 @@ public class ConsentTest {
     public void consentOrProYesOpensThePaywallAndGoesOnOnlyAfterIt() {
         AtomicInteger mains = AdsHost.countCreated(MainActivity2.class);
         Host.Task task = declineFirstForm(mains);
-        task.top().findViewById(2131362505).performClick();
+        task.top().findViewById(R.id.ok_pro_button).performClick();
 
         ZmsSubPromoActivity paywall = task.until(ZmsSubPromoActivity.class, 5000);
         assertNotNull("yes opens the paywall", paywall);
