@@ -2,6 +2,7 @@ package soundlist;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,10 +171,10 @@ public class SoundOptionsSheet extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // MATCH_PARENT width and WRAP_CONTENT height, pinned by Gravity.BOTTOM (80); reapplied on
-        // every resume.
-        getDialog().getWindow().setLayout(-1, -2);
-        getDialog().getWindow().setGravity(80);
+        // MATCH_PARENT width and WRAP_CONTENT height, pinned by Gravity.BOTTOM; reapplied on every
+        // resume.
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
         // With bottom gravity, y lifts the window yOffset pixels above the bottom edge; zero or
         // negative leaves it flush.
         if (yOffset > 0) {
