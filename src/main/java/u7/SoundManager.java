@@ -110,14 +110,13 @@ public class SoundManager {
             Sound snd;
             for (int i = 0; i < sndList.size(); i++) {
                 sndEntry = (SoundEntry) sndList.get(i);
-                String fileExtension = ".ogg";
                 String[] tags = sndEntry.getTags().toArray(new String[0]);
                 // Every bundled sound is given the ".ogg" extension.
                 snd = new Sound(
                         getSoundClipsPath(),
                         sndEntry.getPath(),
                         sndEntry.getTitle(),
-                        fileExtension,
+                        ".ogg",
                         tags
                 );
                 snd.setPosition(sndEntry.getPosition());
@@ -154,8 +153,7 @@ public class SoundManager {
     public void addSound(Activity activity, Sound sound) {
         sound.setPosition(nextId());
         userSounds.add(sound);
-        boolean customsFirst = AppPrefs.isPerfCustomTop(activity);
-        if (customsFirst){
+        if (AppPrefs.isPerfCustomTop(activity)){
             displaySounds.add(0, sound);
         } else {
             displaySounds.add(sound);
@@ -233,8 +231,7 @@ public class SoundManager {
             allSounds = getAllSounds(activity);
             userSounds = getUserSounds(activity);
             List soundsUnsorted = new ArrayList();
-            boolean customsFirst = AppPrefs.isPerfCustomTop(activity);
-            if (customsFirst){
+            if (AppPrefs.isPerfCustomTop(activity)){
                 soundsUnsorted.addAll(userSounds);
                 soundsUnsorted.addAll(allSounds);
             } else {

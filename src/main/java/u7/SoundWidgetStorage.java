@@ -72,9 +72,8 @@ public abstract class SoundWidgetStorage {
                 file.delete();
             }
 
-            File recordingFile = new File(widgetDataDir, fileName);
             String json = new Gson().toJson(widget);
-            FileCopier.writeText(json, recordingFile);
+            FileCopier.writeText(json, file);
         }
     }
 
