@@ -42,7 +42,7 @@ public class SaveSoundDialog
         final String name = StringUtils.replaceNewlines(editText.getText().toString());
 
         boolean isDuplicate = isDuplicate(name);
-        if(Build.VERSION.SDK_INT>=29) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
             if(isDuplicate) {
                 saveSound(findUniqueName(name));
             } else
@@ -134,11 +134,10 @@ public class SaveSoundDialog
         builder.setMessage(info);
 
         final AlertDialog dialog = builder.create();
-        final String n = name;
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                showNameDialog(n);
+                showNameDialog(name);
             }
         });
 
