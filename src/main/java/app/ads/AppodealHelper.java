@@ -32,7 +32,6 @@ public abstract class AppodealHelper {
         initAppodeal(activity);
         if (!bannerInitialized) {
             bannerInitialized = true;
-            String appKey = AdConfig.getAppKey(activity);
             Appodeal.setBannerCallbacks(new BannerCallbacks() {
                 @Override
                 public void onBannerLoaded(int i, boolean b) {

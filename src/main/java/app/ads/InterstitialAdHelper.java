@@ -82,9 +82,8 @@ public class InterstitialAdHelper {
             public void run() {
                 requestIndex = 0;
                 adType = AdConfig.getAdType(activity, requestIndex);
-                boolean ready = initFsAd2(activity);
 
-                if (ready) {
+                if (initFsAd2(activity)) {
                     requestFsAd2(activity);
                 } else {
                     loading = false;
