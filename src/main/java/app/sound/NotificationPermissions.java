@@ -19,7 +19,7 @@ public abstract class NotificationPermissions {
     private static final String PERMISSION = Manifest.permission.POST_NOTIFICATIONS;
 
     public static boolean hasNotificationPermission(Context context) {
-        return Build.VERSION.SDK_INT < 33 || PermissionPrompts.has(context, PERMISSION);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || PermissionPrompts.has(context, PERMISSION);
     }
 
     /**
