@@ -66,14 +66,15 @@ public abstract class RingtoneHelper {
 
     private static void setDefaultRingtoneWithToast(Activity activity, Uri soundUri, int type) {
         int ringtoneType;
-        // Type 0 maps to 1, 1 to 2 and 2 to 4. Any other value falls back to 1 (ringtone).
+        // Type 0 maps to TYPE_RINGTONE, 1 to TYPE_NOTIFICATION and 2 to TYPE_ALARM. Any other value
+        // falls back to TYPE_RINGTONE.
         if (type != 0) {
-            ringtoneType = 2;
+            ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
             if (type != 1) {
-                ringtoneType = type == 2 ? 4 : 1;
+                ringtoneType = type == 2 ? RingtoneManager.TYPE_ALARM : RingtoneManager.TYPE_RINGTONE;
             }
         } else {
-            ringtoneType = 1;
+            ringtoneType = RingtoneManager.TYPE_RINGTONE;
         }
 
         // A failure here is only logged, and the "done" toast is still shown.
@@ -123,16 +124,16 @@ public abstract class RingtoneHelper {
         boolean isRingtone = false;
         boolean isNotification = false;
         boolean isAlarm = false;
-        int ringtoneType = 1;
+        int ringtoneType = RingtoneManager.TYPE_RINGTONE;
 
         if (type == 0) {
             isRingtone = true;
         } else if (type == 1) {
             isNotification = true;
-            ringtoneType = 2;
+            ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
         } else if (type == 2) {
             isAlarm = true;
-            ringtoneType = 4;
+            ringtoneType = RingtoneManager.TYPE_ALARM;
         }
 
         String mimeType = sound.getMimeType();
@@ -146,12 +147,11 @@ public abstract class RingtoneHelper {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         Uri uri;
-        int constantValue = 29;  // Android 10
 
         // Below API 29 the row points at the copied file through the DATA column. From API 29 on,
         // the row is inserted without a path and the bytes are written through the content
         // resolver.
-        if (Build.VERSION.SDK_INT < constantValue) { // Android 9 and lower
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // Android 9 and lower
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             uri = activity.getContentResolver().insert(contentUri, values);
@@ -222,12 +222,12 @@ public abstract class RingtoneHelper {
      * Same type mapping as above, with no toast or dialog. Failures are only logged.
      */
     public static void setDefaultRingtone(Activity activity, int type, Uri soundUri) {
-        int ringtoneType = 1;
+        int ringtoneType = RingtoneManager.TYPE_RINGTONE;
         if (type != 0) {
             if (type == 1) {
-                ringtoneType = 2;
+                ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
             } else if (type == 2) {
-                ringtoneType = 4;
+                ringtoneType = RingtoneManager.TYPE_ALARM;
             }
         }
 
@@ -268,8 +268,7 @@ public abstract class RingtoneHelper {
             message = activity.getString(R.string.create_alarm_success);
         }
 
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar snackbar = Snackbar.make(view, message, 0);
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         View.OnClickListener yesListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {

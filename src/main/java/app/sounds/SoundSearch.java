@@ -58,9 +58,7 @@ public abstract class SoundSearch {
             }
         }
 
-        int length = query.length();
-
-        if (length > 0) {
+        if (query.length() > 0) {
             // Find matches in tags.
             String[] searchTerms = query.toLowerCase().split(" ");
 
