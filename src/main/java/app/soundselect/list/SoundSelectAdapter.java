@@ -50,7 +50,6 @@ public class SoundSelectAdapter extends RecyclerView.Adapter {
         Sound sound = (Sound) items.get(index);
 
         boolean empty = sound.isEmpty();
-        boolean isAd = sound.isAd();
 
 
         holder.container.setVisibility(View.GONE);

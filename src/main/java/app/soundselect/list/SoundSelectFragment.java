@@ -298,8 +298,7 @@ public class SoundSelectFragment extends Fragment {
         listener = activity.getSoundSelectListener();
 
         if (getArguments() != null) {
-            int i = getArguments().getInt("index");
-            index = i;
+            index = getArguments().getInt("index");
         }
 
         // Created before onCreateView hands it to the adapter, and kept for the fragment's
