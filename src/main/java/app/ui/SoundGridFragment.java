@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,11 +174,10 @@ public class SoundGridFragment extends Fragment {
         View emptyIconBLayout = rootView.findViewById(R.id.emptyImageCustom);
         this.emptyIconA = (ImageView) emptyIconALayout;
         this.emptyIconB = (ImageView) emptyIconBLayout;
-        // 8 is GONE and 0 is VISIBLE, so the grid shows until updateEmptyState decides. 17 centers
-        // the empty view.
-        this.emptyLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
-        this.emptyLayout.setGravity(17);
+        // The grid shows until updateEmptyState decides, and the empty view is centered.
+        this.emptyLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.emptyLayout.setGravity(Gravity.CENTER);
         if (this.index == 3) {
             this.titleView.setText(R.string.emptyCustom);
             this.emptyTitle.setText(R.string.custom);
@@ -188,8 +188,8 @@ public class SoundGridFragment extends Fragment {
             if (this.index == 99) {
                 this.titleView.setText(R.string.emptySearch);
                 this.emptyTitle.setText(" ");
-                // 49 is top plus horizontal center. The search page gets a blank title line.
-                this.emptyLayout.setGravity(49);
+                // The search page gets a blank title line, and the empty view sits at the top.
+                this.emptyLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
             } else if (this.index == 2) {
                 this.titleView.setText(R.string.emptyPopular);
                 this.emptyTitle.setText(R.string.popular);
@@ -277,25 +277,25 @@ public class SoundGridFragment extends Fragment {
             isEmpty = false;
         }
         if (isEmpty) {
-            this.emptyLayout.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             updateEmptyIcons();
             return;
         }
-        this.emptyLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     private void updateEmptyIcons() {
-        this.emptyIconA.setVisibility(8);
-        this.emptyIconB.setVisibility(8);
+        this.emptyIconA.setVisibility(View.GONE);
+        this.emptyIconB.setVisibility(View.GONE);
         // Only pages 3 and 4 show an icon. The rest clear both images.
         if (this.index == 3) {
             this.emptyIconB.setImageResource(R.drawable.empty_custom_02);
-            this.emptyIconB.setVisibility(0);
+            this.emptyIconB.setVisibility(View.VISIBLE);
         } else if (this.index == 4) {
             this.emptyIconA.setImageResource(R.drawable.empty_favorites_03);
-            this.emptyIconA.setVisibility(0);
+            this.emptyIconA.setVisibility(View.VISIBLE);
         } else {
             this.emptyIconA.setImageBitmap(null);
             this.emptyIconB.setImageBitmap(null);
