@@ -170,10 +170,8 @@ public class SoundGridFragment extends Fragment {
         this.emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLinear);
         this.emptyTitle = (TextView) rootView.findViewById(R.id.emptyTitle);
         this.titleView = (TextView) rootView.findViewById(R.id.emptyText);
-        View emptyIconALayout = rootView.findViewById(R.id.emptyImageFavorite);
-        View emptyIconBLayout = rootView.findViewById(R.id.emptyImageCustom);
-        this.emptyIconA = (ImageView) emptyIconALayout;
-        this.emptyIconB = (ImageView) emptyIconBLayout;
+        this.emptyIconA = (ImageView) rootView.findViewById(R.id.emptyImageFavorite);
+        this.emptyIconB = (ImageView) rootView.findViewById(R.id.emptyImageCustom);
         // The grid shows until updateEmptyState decides, and the empty view is centered.
         this.emptyLayout.setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
