@@ -74,11 +74,9 @@ public abstract class RegionUtils {
     }
 
     private static boolean startConsentActivity(final Activity activity, boolean restart) {
-        int dataConsent = AppPrefs.getDataConsent(activity);
-
         // Starts the screen only while the stored data-consent value is still 0. restart is passed
         // through as EXTRA_RESTART.
-        if (dataConsent == 0) {
+        if (AppPrefs.getDataConsent(activity) == 0) {
             Intent intent = new Intent(activity, ConsentDataActivity.class);
             intent.putExtra("EXTRA_RESTART", restart);
             activity.startActivity(intent);

@@ -125,8 +125,7 @@ public abstract class UpdateNotifier {
                 //channel not created yet
                 return true;
             } else {
-                int importance = notificationChannel.getImportance();
-                if (importance == NotificationManager.IMPORTANCE_NONE) {
+                if (notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     //update channel is disabled
                     return false;
                 } else {
