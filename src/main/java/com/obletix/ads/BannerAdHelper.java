@@ -360,8 +360,7 @@ public class BannerAdHelper  implements AdDataV3.ZomboBannerAdListener {
                 adsReadyToStart = true;
             }
             else {
-                int natNumber = SettingsHelper.getDataConsent(context);
-                if (natNumber == 0) {
+                if (SettingsHelper.getDataConsent(context) == 0) {
                     adsReadyToStart = false;
                 }
                 else {

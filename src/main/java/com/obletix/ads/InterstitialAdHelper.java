@@ -87,8 +87,7 @@ public class InterstitialAdHelper {
                 fsAdBackfillLevel = 0;
                 fsAdData = AdDataV3.getFSAdData(activity, fsAdBackfillLevel);
 
-                boolean initOk = initFsAd();
-                if (initOk) {
+                if (initFsAd()) {
                     requestFsAd();
                 } else {
                     isLoading = false;
@@ -304,8 +303,7 @@ public class InterstitialAdHelper {
                 if (nextFsBackFill != fsAdData) {
                     cleanUpFsAd();
                     fsAdData = nextFsBackFill;
-                    boolean initOk = initFsAd();
-                    if (initOk) {
+                    if (initFsAd()) {
                         requestFsAdDelayed(500);
                     } else {
                         isLoading = false;

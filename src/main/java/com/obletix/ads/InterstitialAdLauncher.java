@@ -43,8 +43,7 @@ public class InterstitialAdLauncher {
         boolean showAd = AdsState.shouldShowAds(activity);
         if (showAd) {
             InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
-            boolean isAdLoaded = interstitialAdHelper.isAdLoaded();
-            if (isAdLoaded) {
+            if (interstitialAdHelper.isAdLoaded()) {
                 // Set before the activity starts so the launched screen sees the flag when it is
                 // created.
                 InterstitialLaunchActivity.launchPending = true;
@@ -61,8 +60,7 @@ public class InterstitialAdLauncher {
         boolean showAd = AdsState.shouldShowAds(activity);
         if (showAd) {
             final InterstitialAdHelper interstitialAdHelper = InterstitialAdHelper.getAdHelper(activity);
-            boolean isAdLoaded = interstitialAdHelper.isAdLoaded();
-            if (isAdLoaded) {
+            if (interstitialAdHelper.isAdLoaded()) {
                 // The ad is shown on the UI thread, so showAd and the state updates happen after
                 // this method has returned; true only means the show was scheduled.
                 Thread t = new Thread(new Runnable() {

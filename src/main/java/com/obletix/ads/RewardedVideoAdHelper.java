@@ -57,8 +57,7 @@ public class RewardedVideoAdHelper {
     public boolean initAd() {
         Log.i(LOG_TAG, "initFsAd()");
 
-        boolean didInitAd = initAppoDealRewardedAds();
-        return didInitAd;
+        return initAppoDealRewardedAds();
     }
 
     private boolean initAppoDealRewardedAds() {
