@@ -102,7 +102,7 @@ public class SoundClipSharer {
                     }
 
                     copySuccess = true;
-                    MediaScanner singleMediaScanner = new MediaScanner(activity, fileSaved);
+                    new MediaScanner(activity, fileSaved);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -228,8 +228,7 @@ public class SoundClipSharer {
         Uri uri = SoundClipSharer.getFileProviderUri(activity, fileSaved);
 
         if(isKindle) {
-            int flags = PackageManager.GET_META_DATA;
-            List<ApplicationInfo> packages = activity.getPackageManager().getInstalledApplications(flags);
+            List<ApplicationInfo> packages = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
             for(ApplicationInfo packageInfo : packages) {
                 activity.grantUriPermission(packageInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
@@ -305,8 +304,7 @@ public class SoundClipSharer {
     private static Uri getFileProviderUri(Activity context, File imageFile) {
         // FileProvider.getUriForFile throws IllegalArgumentException when the file lies outside
         // the paths configured for this authority.
-        Uri providerUri = FileProvider.getUriForFile(context, getAuthority(context), imageFile);
-        return providerUri;
+        return FileProvider.getUriForFile(context, getAuthority(context), imageFile);
     }
 
     /**
@@ -314,8 +312,7 @@ public class SoundClipSharer {
      * getUriForFile fail.
      */
     private static String getAuthority(Activity context) {
-        String authority = "com.obletix.memefbmessenger.fileprovider";
-        return authority;
+        return "com.obletix.memefbmessenger.fileprovider";
     }
 
 

@@ -42,8 +42,7 @@ public class WorkPaths {
      */
     public static String getSavedSoundsDefault(Context context) {
 
-        String pathSounds = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/" + saveLocationSubFolder + "/";
-        return pathSounds;
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/" + saveLocationSubFolder + "/";
     }
 
     /**
@@ -54,7 +53,6 @@ public class WorkPaths {
     }
 
     public static File getCacheImportFolder(Context context) {
-        File f = FileHelper.createFolder(context.getCacheDir() + "/cacheImport");
-        return f;
+        return FileHelper.createFolder(context.getCacheDir() + "/cacheImport");
     }
 }

@@ -141,8 +141,7 @@ public class CustomSoundDb {
         String soundId = TextHelper.getSimpleIntegerString(soundClip.getSoundId());
         // The id goes straight into the where clause as text. Every row with that soundId is
         // deleted, and the count is returned.
-        int rows = mDb.delete(CustomSoundDb.TABLE_NAME, COLUMN_NAME_soundId + "=" +soundId, null);
-        return rows;
+        return mDb.delete(CustomSoundDb.TABLE_NAME, COLUMN_NAME_soundId + "=" +soundId, null);
     }
 
 }

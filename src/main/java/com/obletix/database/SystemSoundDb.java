@@ -114,8 +114,7 @@ public class SystemSoundDb {
         }
         // The name is passed as a bound argument, so quotes in a file name cannot break the where
         // clause.
-        int rows = mDb.delete(SystemSoundDb.TABLE_NAME, COLUMN_NAME_filename + "=?", new String[]{filename});
-        return rows;
+        return mDb.delete(SystemSoundDb.TABLE_NAME, COLUMN_NAME_filename + "=?", new String[]{filename});
     }
 
 }
