@@ -160,17 +160,13 @@ public class ConsentDataActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(false);
             // Regions are checked in this order and the first match sets the title.
             if (RegionUtils.isUsa(activity)) {
-                String title = getString(R.string.consent_dialog_main_linkbutton) + " / " + getString(R.string.ccpa_title);
-                actionBar.setTitle(title);
+                actionBar.setTitle(getString(R.string.consent_dialog_main_linkbutton) + " / " + getString(R.string.ccpa_title));
             } else if (RegionUtils.isBrazil(activity)) {
-                String title = getString(R.string.brazil_policy);
-                actionBar.setTitle(title);
+                actionBar.setTitle(getString(R.string.brazil_policy));
             } else if (RegionUtils.isEu(activity)) {
-                String title = getString(R.string.consent_header);
-                actionBar.setTitle(title);
+                actionBar.setTitle(getString(R.string.consent_header));
             } else {
-                String title = getString(R.string.consent_dialog_main_linkbutton);
-                actionBar.setTitle(title);
+                actionBar.setTitle(getString(R.string.consent_dialog_main_linkbutton));
             }
         }
 

@@ -33,7 +33,6 @@ public class ConsentOrProActivity extends BaseActivity {
         }
 
         TextView titleTextView = findViewById(R.id.title_textview);
-        TextView msgTextView = findViewById(R.id.msg_textview);
 
         String nagBuyProString = getString(R.string.nag_buy_pro);
         String pro_nag = getString(R.string.pro_nag);

@@ -284,9 +284,7 @@ public class EuDetector {
     private static boolean checkAndOpenConsentActivityInner(final Activity activity, final boolean doRestartOnConsent) {
 
 
-        int dataFilterStatus = SettingsHelper.getDataConsent(activity);
-
-        if (dataFilterStatus == 0) {
+        if (SettingsHelper.getDataConsent(activity) == 0) {
             Intent intent = new Intent(activity, ConsentDataActivity.class);
             intent.putExtra("EXTRA_RESTART", doRestartOnConsent);
             activity.startActivity(intent);
@@ -300,8 +298,7 @@ public class EuDetector {
      * Only the status 1 counts as consent. 0 and every other value mean no consent.
      */
     public static boolean hasConsent(Context context) {
-        int consent = SettingsHelper.getDataConsent(context);
-        if (consent == 1) {
+        if (SettingsHelper.getDataConsent(context) == 1) {
             return true;
         } else {
             return false;
