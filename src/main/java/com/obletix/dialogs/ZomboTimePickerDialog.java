@@ -31,8 +31,7 @@ public class ZomboTimePickerDialog {
      */
     public static void makeTimeDialog(Activity mActivity, TimePickerListener listener, int time, boolean hoursDigitCount ){
 
-        final android.app.AlertDialog alertDialog;
-        alertDialog = new android.app.AlertDialog.Builder(mActivity).create();
+        final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(mActivity).create();
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View convertView = inflater.inflate(R.layout.dialog_time_picker, null);
 

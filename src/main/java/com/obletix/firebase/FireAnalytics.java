@@ -59,8 +59,7 @@ public class FireAnalytics {
         boolean hasConsent = EuDetector.hasConsent(mActivity);
 
         if((isFirebaseOn) && (hasConsent)) {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mActivity);
-            return mFirebaseAnalytics;
+            return FirebaseAnalytics.getInstance(mActivity);
         }
         else{
             return null;

@@ -16,9 +16,7 @@ public class FireHelper {
         boolean isGplayVersion = AppVersion.isGplayVersion(context);
         boolean isGplayServicesOn = AppVersion.isGooglePlayServicesAvailable(context);
 
-        boolean isFirebaseOn = ( isGplayVersion && isGplayServicesOn );
-
-        return isFirebaseOn;
+        return isGplayVersion && isGplayServicesOn;
     }
 
 }
