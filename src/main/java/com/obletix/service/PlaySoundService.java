@@ -96,7 +96,7 @@ public class PlaySoundService extends Service {
 
         // On API 26+ the channel must exist before startForeground. It is muted so the
         // notification itself makes no sound.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "play_sound_001";
             CharSequence channelName = "Widget Sound Player";
             int importance = NotificationManager.IMPORTANCE_MIN;
@@ -122,7 +122,7 @@ public class PlaySoundService extends Service {
                 .setContentText(getString(R.string.notification_view_text));
 
         // On API 26+ the channel's IMPORTANCE_MIN takes the place of this priority.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             builder.setPriority(NotificationCompat.PRIORITY_MIN);
@@ -165,9 +165,7 @@ public class PlaySoundService extends Service {
         // restart the service with a null intent.
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            boolean doStop = extras.getBoolean("EXTRA_STOP");
-
-            if (doStop) {
+            if (extras.getBoolean("EXTRA_STOP")) {
                 stopPlayback();
             } else {
                 int widgetId = extras.getInt("EXTRA_WIDGET_ID", -1);
