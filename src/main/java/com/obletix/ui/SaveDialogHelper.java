@@ -88,7 +88,7 @@ public class SaveDialogHelper {
 
         // From API 29 a clash is resolved automatically with a numbered name. Below that, the user
         // chooses to overwrite, rename or cancel.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (fileExists) {
                 String safeFileName =  fixFilenameWithNumber(nameToSave);
 
@@ -236,7 +236,6 @@ public class SaveDialogHelper {
      * user can edit it.
      */
     private void filenameHasReservedCharsDialog(String fileNameCopy) {
-        final String fileNameCopyFinal = fileNameCopy;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         String message = activity.getString(R.string.filenameCannotContainChars);
@@ -252,7 +251,7 @@ public class SaveDialogHelper {
             activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                saveToStorageDialog(fileNameCopyFinal);
+                saveToStorageDialog(fileNameCopy);
             }
         });
 
