@@ -114,7 +114,7 @@ public class SoundSelectActivity extends BaseActivity {
     }
 
     ActivityResultLauncher resultLauncher =
-            (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
@@ -187,15 +187,15 @@ public class SoundSelectActivity extends BaseActivity {
             reconfigure = extras.getBoolean("EXTRA_RECONFIG_WIDGET");
 
             if (reconfigure) {
-                widgetId = extras.getInt("EXTRA_WIDGET_ID", 0);
+                widgetId = extras.getInt("EXTRA_WIDGET_ID", AppWidgetManager.INVALID_APPWIDGET_ID);
             } else {
-                widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+                widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             }
         }
 
-        // 0 means no id was given. finish() only schedules the close, and initContent still goes
-        // on to setupTabs after this return.
-        if (widgetId == 0) {
+        // INVALID_APPWIDGET_ID means no id was given. finish() only schedules the close, and
+        // initContent still goes on to setupTabs after this return.
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
             return;
         }
@@ -429,8 +429,7 @@ public class SoundSelectActivity extends BaseActivity {
     }
 
     public SoundSelectFragment getFragment(int index) {
-        Object object = fragments.get(index);
-        return (SoundSelectFragment) object;
+        return (SoundSelectFragment) fragments.get(index);
     }
 
     public SoundClickListener getSoundSelectListener() {
