@@ -112,9 +112,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 	 * data requested before ConsentNotifier is ready, also ends in the error dialog.
 	 */
 	private void loadWidgetState() {
-	  boolean error = (soundId == -1 && widgetId == -1);
-
-      if (error) {
+      if (soundId == -1 && widgetId == -1) {
 		    showErrorDialog(true);
         return;
       }
@@ -150,7 +148,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 	 * straight ahead.
 	 */
 	private void checkPermissionAndSave() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (NotificationPermissions.hasNotificationPermission(activity)) {
 				saveWidget();
 			} else {
@@ -474,14 +472,11 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 	 * starts.
 	 */
 	private void startShareFlow() {
-		boolean hasPermission = ExternalStorageHelper.isAvailable(activity);
-
-		if (hasPermission) {
+		if (ExternalStorageHelper.isAvailable(activity)) {
 			RewardedVideoAdHelper adHelper = RewardedVideoAdHelper.getInstance(activity);
 			adHelper.setState(RewardedVideoAdHelper.State.widget);
 			adHelper.initRewardedAd(activity);
-			boolean adReady = adHelper.isAdLoaded();
-			if (adReady) {
+			if (adHelper.isAdLoaded()) {
 				adHelper.showFsAd3(activity);
 			} else {
 				awaitingUnlock = true;
@@ -660,7 +655,7 @@ public class EditWidgetActivity extends BaseActivity implements View.OnClickList
 										// After a denial: show the rationale if the system allows
 										// it, otherwise the settings dialog. Below API 33 nothing
 										// happens.
-										if (Build.VERSION.SDK_INT >= 33) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 											if (NotificationPermissions.shouldShowNotificationRationale(activity)) {
 												NotificationPermissions.showNotificationRationale(activity, getString(R.string.widget_notification_reason), false);
 											} else {
