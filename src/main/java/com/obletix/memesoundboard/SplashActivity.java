@@ -70,13 +70,10 @@ public class SplashActivity extends BaseActivity{
      */
     private void checkConsent() {
         if (RemoteConfigHelper.isShowConsentOrPro(activity)) {
-            boolean appodealConsentShown = AppPrefs.getAppodealCMngShown(activity);
-
-            if (appodealConsentShown) {
+            if (AppPrefs.getAppodealCMngShown(activity)) {
                 TcfConsentReader reader = new TcfConsentReader();
-                boolean hasValidConsent = reader.hasValidConsent(activity);
 
-                if (hasValidConsent) {
+                if (reader.hasValidConsent(activity)) {
                     goToNext();
                 } else {
                     showConsentOrPro();
@@ -144,8 +141,7 @@ public class SplashActivity extends BaseActivity{
 
     private void requestPermission() {
         if (!isDestroyed()) {
-            boolean storagePermissionGranted = ExternalStorageHelper.isGranted(activity);
-            if (storagePermissionGranted) {
+            if (ExternalStorageHelper.isGranted(activity)) {
                 checkStorage();
             } else {
                 ExternalStorageHelper.request(SplashActivity.this, new ExternalStorageHelper.StoragePermissionCallback() {
@@ -301,8 +297,7 @@ public class SplashActivity extends BaseActivity{
      * and then calls checkStorage anyway.
      */
     private void showConsentAfterDelay() {
-        boolean storagePermissionGranted = ExternalStorageHelper.isGranted(activity);
-        if (storagePermissionGranted) {
+        if (ExternalStorageHelper.isGranted(activity)) {
             checkStorage();
         } else {
             showProgressDialog();
@@ -332,17 +327,16 @@ public class SplashActivity extends BaseActivity{
     }
 
     private Thread createInitThread() {
-        Thread th = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                             SoundInitializer.initialize(activity);
                         }
         });
-        return th;
     }
 
     private Thread createSplashThread() {
-        Thread th = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -352,7 +346,6 @@ public class SplashActivity extends BaseActivity{
                 }
             }
         });
-        return th;
     }
 
     private void hookStart() {
