@@ -77,10 +77,8 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                     // Maps percent to milliseconds: a 5000 ms duration at progress 37 gives 1850
                     // ms. Only user drags change the label, so the poller's setProgress calls do
                     // not.
-                    float fraction = duration / 100f * progress;
-                    seekPosition = Math.round(fraction);
-                    String s = formatMillis(seekPosition);
-                    positionText.setText(s);
+                    seekPosition = Math.round(duration / 100f * progress);
+                    positionText.setText(formatMillis(seekPosition));
                 }
             }
         }
@@ -169,8 +167,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
      */
     private void trySave() {
         String soundName = nameEdit.getText().toString();
-        int fbc = StringUtils.indexOfForbiddenChar(soundName);
-        if (fbc > -1) {
+        if (StringUtils.indexOfForbiddenChar(soundName) > -1) {
             showNameConflict(soundName);
         } else {
             saveSound(soundName);
@@ -383,9 +380,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                 existingNames = new ArrayList();
                 for (int i = 0; i < userSounds.size(); i++) {
                     Sound s = userSounds.get(i);
-                    String fname = s.getFileName();
-                    String fileNameNoExt = StringUtils.removeExtension(fname);
-                    existingNames.add(fileNameNoExt);
+                    existingNames.add(StringUtils.removeExtension(s.getFileName()));
                 }
 
                 runOnUiThreadSafely(new Runnable() {
@@ -420,8 +415,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
                 if (prepared) {
                     if (!isDestroyed()) {
                         int pos = mp.getCurrentPosition();
-                        String s = formatMillis(pos);
-                        positionText.setText(s);
+                        positionText.setText(formatMillis(pos));
                         updateSeekBar(pos);
                     }
                 }
@@ -436,7 +430,7 @@ public class AddSoundActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateSeekBar(int pos) {
 
-        int progress = (int) Math.round((float) ((pos * 100.0) / (double) duration));
+        int progress = Math.round((float) ((pos * 100.0) / (double) duration));
         if (progress < 0) {
             progress = 0;
         }
