@@ -26,7 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -556,7 +555,6 @@ public class MainActivity2 extends BaseActivity {
     }
 
     private void setupNowPlayingBar() {
-        LinearLayout historyBar = (LinearLayout) viewFlipper.findViewById(R.id.historyBar);
         RelativeLayout btnRecord = (RelativeLayout) viewFlipper.findViewById(R.id.btnRecord);
         RelativeLayout btnShare = (RelativeLayout) viewFlipper.findViewById(R.id.btnShare);
         nowPlayingText = (TextView) btnShare.findViewById(R.id.historySoundName);
@@ -758,7 +756,7 @@ public class MainActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stops players without refreshing tabs, since the activity is going away.
-        boolean stopped = stopAllPlayers(false);
+        stopAllPlayers(false);
         ActivityHolder.setCurrentActivity(null);
         super.onDestroy();
     }
@@ -1802,8 +1800,7 @@ public class MainActivity2 extends BaseActivity {
             // From API 29 the cursor drawable has a public setter; earlier versions set the
             // private field by reflection. Any failure is only logged, and the default cursor
             // stays.
-            boolean hasScopedStorage = Build.VERSION.SDK_INT >= 29;
-            if (hasScopedStorage) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 searchView_textView.setTextCursorDrawable(R.drawable.color_cursor2);
             } else {
                 Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
