@@ -844,10 +844,9 @@ public class MainActivity2 extends BaseActivity {
                 e.printStackTrace();
             }
 
-            boolean showed = InterstitialAdLauncher.showFsAdWithDelay(activity);
             // If the ad is shown, the file waits in pendingFile and is imported on the next
             // onResume. Otherwise it is imported now.
-            if (showed) {
+            if (InterstitialAdLauncher.showFsAdWithDelay(activity)) {
                 this.pendingFile = file;
             } else {
                 importFileAsCustomSound(file);
@@ -874,8 +873,7 @@ public class MainActivity2 extends BaseActivity {
     private void requestNotificationSetup() {
         // The update check runs only when no notification prompt is visible, so the two prompts
         // never show together.
-        boolean promptVisible = NotificationPermissions.promptNotificationPermission(activity);
-        if (!promptVisible) {
+        if (!NotificationPermissions.promptNotificationPermission(activity)) {
             UpdateNotifier.checkForUpdateInApp(activity);
         }
     }
@@ -971,8 +969,7 @@ public class MainActivity2 extends BaseActivity {
     private void importFromUri(final Uri uri) {
 
         // The copy runs on a worker thread. A null uri shows the error dialog instead.
-        boolean hasUri = uri != null;
-        if (hasUri) {
+        if (uri != null) {
             Thread th = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1022,17 +1019,14 @@ public class MainActivity2 extends BaseActivity {
                 : timeString;
         String mime = nameAndMime[1];
 
-        boolean hasMime = mime != null;
         String extension = null;
-        if (hasMime) {
+        if (mime != null) {
             extension = mime.toLowerCase();
-            boolean isMpeg = extension.equals("mpeg");
-            if (isMpeg) {
+            if (extension.equals("mpeg")) {
                 extension = "mp3";
             }
         }
-        boolean hasExtension = extension != null;
-        if (hasExtension) {
+        if (extension != null) {
             displayName = displayName + "." + extension;
         }
 
@@ -1040,9 +1034,7 @@ public class MainActivity2 extends BaseActivity {
         FileCopier.ensureDirectory(audioDir);
         // Slashes become underscores so the name cannot point into a subdirectory.
         final File targetFile = new File(audioDir, displayName.replace('/', '_').replace(File.separatorChar, '_'));
-        boolean copied = FileCopier.copyUri(uri, targetFile, activity);
-
-        if (copied) {
+        if (FileCopier.copyUri(uri, targetFile, activity)) {
             // dismissProgressDialog posts to the UI thread, so it can be called from this worker.
             dismissProgressDialog();
 
@@ -1096,10 +1088,8 @@ public class MainActivity2 extends BaseActivity {
     private void runActionAfterPermission() {
         // Storage permission is requested only below Android 12. From Android 12 on, the action
         // runs directly.
-        boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
-        if (isLegacy) {
-            boolean hasStoragePerm = ExternalStorageHelper.isGranted(activity);
-            if (hasStoragePerm) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            if (ExternalStorageHelper.isGranted(activity)) {
                 executePendingAction();
             } else {
                 String text = getString(R.string.msg_perm_original_file);
@@ -1125,10 +1115,8 @@ public class MainActivity2 extends BaseActivity {
     private void applyRingtoneWithPermission() {
         // From Android 6, changing system sounds needs the write-settings grant checked by
         // Settings.System.canWrite. Without it, a dialog leads the user to system settings.
-        boolean isLegacy = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (isLegacy) {
-            boolean hasWritePerm = Settings.System.canWrite(activity);
-            if (hasWritePerm) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.System.canWrite(activity)) {
                 setAlarmOrRingtone();
             } else {
                 showWriteSettingsDialog();
@@ -1182,9 +1170,7 @@ public class MainActivity2 extends BaseActivity {
     private void showLoadingAndWait() {
         // With storage available, a loaded rewarded ad shows at once. Otherwise a cancelable
         // dialog appears and DownloadPollTask waits up to 15 s.
-        boolean hasExternalStorage = ExternalStorageHelper.isAvailable(activity);
-
-        if (hasExternalStorage) {
+        if (ExternalStorageHelper.isAvailable(activity)) {
             RewardedVideoAdHelper rewarded = RewardedVideoAdHelper.getInstance(activity);
             rewarded.initRewardedAd(activity);
 
@@ -1325,8 +1311,7 @@ public class MainActivity2 extends BaseActivity {
                 selectedTab = position;
 
                 // Tapping a tab while search has focus leaves search.
-                boolean hasFocus = searchView != null && searchView.hasFocus();
-                if (hasFocus) {
+                if (searchView != null && searchView.hasFocus()) {
                     clearSearchFocus();
                     showSoundList();
                 }
@@ -1348,9 +1333,8 @@ public class MainActivity2 extends BaseActivity {
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean stoppedAny = stopAllPlayers(true);
                 // A toast tells the user nothing was playing.
-                if (!stoppedAny) {
+                if (!stopAllPlayers(true)) {
                     Toast.makeText(activity, R.string.all_already_stopped, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1959,9 +1943,7 @@ public class MainActivity2 extends BaseActivity {
                                     public void run() {
                                         // With no rationale to show, the permission can only be
                                         // granted in app settings, so that dialog appears instead.
-                                        boolean shouldShowRationale = StoragePermissions.shouldShowStorageRationale(activity);
-
-                                        if (shouldShowRationale) {
+                                        if (StoragePermissions.shouldShowStorageRationale(activity)) {
                                             String message = getString(R.string.msg_perm_original_file);
                                             StoragePermissions.showStorageRationale(activity, message, false);
                                         } else {
@@ -2041,8 +2023,7 @@ public class MainActivity2 extends BaseActivity {
         analytics = AnalyticsHelper.getAnalytics(this);
         // Seconds used times 1000, so 90 s gives 90000 ms.
         soundDelay = UsageTracker.getSecondsUsed(activity) * 1000L;
-        boolean pendingSearch = pendingSearchShow;
-        if (pendingSearch) {
+        if (pendingSearchShow) {
             pendingSearchShow = false;
             showFlipperLoadingThenReady();
         }
