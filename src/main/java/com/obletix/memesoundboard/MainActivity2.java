@@ -624,9 +624,7 @@ public class MainActivity2 extends BaseActivity {
         Intent intent = SharedIntentState.intent;
 
         if (intent != null) {
-            int i = SharedIntentState.requestCode;
-            int j = SharedIntentState.flags;
-            handleActivityResult(i, j, intent);
+            handleActivityResult(SharedIntentState.requestCode, SharedIntentState.flags, intent);
         }
     }
 
@@ -1056,13 +1054,11 @@ public class MainActivity2 extends BaseActivity {
     }
 
     private void showFavoriteSnackbar(final Sound sound) {
-        String messageSelected = getString(R.string.snackbar_selected);
         // Called after the toggle, so the message reflects the new state. Undo toggles back and
         // reloads Downloads.
-        String message = messageSelected;
+        String message = getString(R.string.snackbar_selected);
         if (!sound.isSelected()) {
-            String messageDeselected = getString(R.string.snackbar_deselected);
-            message = messageDeselected;
+            message = getString(R.string.snackbar_deselected);
         }
         Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(Color.BLACK);
@@ -1092,8 +1088,7 @@ public class MainActivity2 extends BaseActivity {
             if (ExternalStorageHelper.isGranted(activity)) {
                 executePendingAction();
             } else {
-                String text = getString(R.string.msg_perm_original_file);
-                StoragePermissions.requestStoragePermission(activity, text, false);
+                StoragePermissions.requestStoragePermission(activity, getString(R.string.msg_perm_original_file), false);
             }
         } else {
             executePendingAction();
@@ -1441,8 +1436,7 @@ public class MainActivity2 extends BaseActivity {
         final MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setVolume(1.0f, 1.0f);
 
-        boolean loop = false;
-        mediaPlayer.setLooping(loop);
+        mediaPlayer.setLooping(false);
 
         // Media usage makes playback follow the media volume.
         AudioAttributes attr = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_MEDIA).build();
@@ -1524,8 +1518,7 @@ public class MainActivity2 extends BaseActivity {
 
         // sound.priority holds the player key, with -1 meaning no player. sound.favorite marks a
         // player that is still preparing, and taps while it is set are ignored.
-        int oldPlayerKey = -1;
-        oldPlayerKey = sound.priority;
+        int oldPlayerKey = sound.priority;
 
         Log.i("MainActivity2L", "playSoundMediaPlayerSingle oldPlayerKey " + oldPlayerKey);
 
@@ -1539,8 +1532,7 @@ public class MainActivity2 extends BaseActivity {
 
                 mediaPlayer.setVolume(1.0f, 1.0f);
 
-                boolean loop = false;
-                mediaPlayer.setLooping(loop);
+                mediaPlayer.setLooping(false);
                 AudioAttributes attr = new AudioAttributes.Builder().setContentType(
                         AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_MEDIA).build();
                 mediaPlayer.setAudioAttributes(attr);
@@ -1846,8 +1838,7 @@ public class MainActivity2 extends BaseActivity {
                 break;
 
             case R.id.action_social_send_feedback:
-                String email = "support@app.example";
-                SocialLinks.sendFeedbackEmail(activity, email);
+                SocialLinks.sendFeedbackEmail(activity, "support@app.example");
                 break;
 
             case R.id.action_social_messenger:
@@ -1944,11 +1935,9 @@ public class MainActivity2 extends BaseActivity {
                                         // With no rationale to show, the permission can only be
                                         // granted in app settings, so that dialog appears instead.
                                         if (StoragePermissions.shouldShowStorageRationale(activity)) {
-                                            String message = getString(R.string.msg_perm_original_file);
-                                            StoragePermissions.showStorageRationale(activity, message, false);
+                                            StoragePermissions.showStorageRationale(activity, getString(R.string.msg_perm_original_file), false);
                                         } else {
-                                            String message = getString(R.string.msg_perm_original_file);
-                                            StoragePermissions.showStorageSettingsDialog(activity, message, null);
+                                            StoragePermissions.showStorageSettingsDialog(activity, getString(R.string.msg_perm_original_file), null);
                                         }
                                     }
                                 });
@@ -1996,11 +1985,9 @@ public class MainActivity2 extends BaseActivity {
                                     @Override
                                     public void run() {
                                         if (RecordAudioPermissions.shouldShowRecordAudioRationale(activity)) {
-                                            String message = getString(R.string.record_permission_message);
-                                            RecordAudioPermissions.showRecordAudioRationale(activity, message, false);
+                                            RecordAudioPermissions.showRecordAudioRationale(activity, getString(R.string.record_permission_message), false);
                                         } else {
-                                            String message = getString(R.string.record_permission_message);
-                                            RecordAudioPermissions.showRecordAudioSettingsDialog(activity, message, null);
+                                            RecordAudioPermissions.showRecordAudioSettingsDialog(activity, getString(R.string.record_permission_message), null);
                                         }
                                     }
                                 });
@@ -2083,8 +2070,7 @@ public class MainActivity2 extends BaseActivity {
             if (clip == null) {
                 expectedImports = 1;
                 showProgressDialog(false);
-                Uri uri = apkFile.getData();
-                importFromUri(uri);
+                importFromUri(apkFile.getData());
 
             } else {
                 // Each item of a multi-select result gets its own prompt, and each import closes
