@@ -6,12 +6,12 @@ package app.sounds;
  */
 public class Sound implements Comparable, SoundSearch.Searchable {
     private final String fileName;
-    public boolean favorite = false;
+    public boolean preparing = false;
     public boolean hidden = false;
     /**
-     * -1 means no priority; findHighestPriority skips such sounds.
+     * -1 means no player; findOldestPlaying skips such sounds.
      */
-    public int priority = -1;
+    public int playerKey = -1;
     public long addedTime = 0;
     public boolean downloaded = false;
     public SoundKind kind = SoundKind.NORMAL;

@@ -95,23 +95,23 @@ public abstract class SoundSearch {
     }
 
     /**
-     * Among sounds whose priority is not -1, returns the one with the smallest addedTime. Ties
+     * Among sounds whose playerKey is not -1, returns the one with the smallest addedTime. Ties
      * keep the earlier item. Returns null if none qualifies.
      */
-    public static Sound findHighestPriority(List list) {
-        Sound fave = null;
+    public static Sound findOldestPlaying(List list) {
+        Sound oldest = null;
 
         for (int i = 0; i < list.size(); i++) {
             Sound item = (Sound) list.get(i);
 
-            if (item.priority != -1) {
-                if (fave == null || item.addedTime < fave.addedTime) {
-                    fave = item;
+            if (item.playerKey != -1) {
+                if (oldest == null || item.addedTime < oldest.addedTime) {
+                    oldest = item;
                 }
             }
         }
 
-        return fave;
+        return oldest;
     }
 
     /**

@@ -816,10 +816,10 @@ public class MainActivity2 extends BaseActivity {
                 }
 
             } else {
-                Sound lowestRankedSound = SoundSearch.findHighestPriority(soundList);
-                MediaPlayer lowestRankedMP = (MediaPlayer) mediaPlayerSparse.get(lowestRankedSound.priority);
-                mediaPlayerSparse.remove(lowestRankedSound.priority);
-                lowestRankedSound.priority = -1;
+                Sound lowestRankedSound = SoundSearch.findOldestPlaying(soundList);
+                MediaPlayer lowestRankedMP = (MediaPlayer) mediaPlayerSparse.get(lowestRankedSound.playerKey);
+                mediaPlayerSparse.remove(lowestRankedSound.playerKey);
+                lowestRankedSound.playerKey = -1;
                 lowestRankedMP.stop();
                 lowestRankedMP.release();
             }
@@ -1390,11 +1390,11 @@ public class MainActivity2 extends BaseActivity {
 
         } else {
             int removeLocation;
-            // The first pass follows each sound's key and resets priority to -1, so no sound keeps
+            // The first pass follows each sound's key and resets playerKey to -1, so no sound keeps
             // a stale key.
             for (int i = 0; soundList != null && i < soundList.size(); i++) {
                 Sound sound = (Sound) soundList.get(i);
-                removeLocation = sound.priority;
+                removeLocation = sound.playerKey;
                 Log.i("MainActivity2L", "Pause i=" + i + " playerKey=" + removeLocation);
 
                 if (removeLocation != -1) {
@@ -1405,7 +1405,7 @@ public class MainActivity2 extends BaseActivity {
                         stoppedAny = true;
                     }
 
-                    sound.priority = -1;
+                    sound.playerKey = -1;
                     mediaPlayerSparse.remove(removeLocation);
                 }
             }
@@ -1513,21 +1513,21 @@ public class MainActivity2 extends BaseActivity {
         return -1;
     }
 
-    // Each sound keeps at most one player; its key in mediaPlayerSparse is stored in sound.priority.
+    // Each sound keeps at most one player; its key in mediaPlayerSparse is stored in sound.playerKey.
     private synchronized int playSoundSinglePlayer(final Sound sound) {
 
-        // sound.priority holds the player key, with -1 meaning no player. sound.favorite marks a
-        // player that is still preparing, and taps while it is set are ignored.
-        int oldPlayerKey = sound.priority;
+        // sound.playerKey is -1 when the sound has no player. sound.preparing marks a player that
+        // is still preparing, and taps while it is set are ignored.
+        int oldPlayerKey = sound.playerKey;
 
         Log.i("MainActivity2L", "playSoundMediaPlayerSingle oldPlayerKey " + oldPlayerKey);
 
         if (oldPlayerKey == -1) {
 
-            if (!sound.favorite) {
-                sound.favorite = true;
+            if (!sound.preparing) {
+                sound.preparing = true;
                 final int newPlayerKey = nextPlayerKey();
-                sound.priority = newPlayerKey;
+                sound.playerKey = newPlayerKey;
                 final MediaPlayer mediaPlayer = new MediaPlayer();
 
                 mediaPlayer.setVolume(1.0f, 1.0f);
@@ -1544,11 +1544,11 @@ public class MainActivity2 extends BaseActivity {
                         Log.i("MainActivity2L", "onCompletion");
                         mediaPlayer.stop();
                         mediaPlayer.release();
-                        // The key is removed and priority reset, so the next tap builds a new
+                        // The key is removed and playerKey reset, so the next tap builds a new
                         // player.
-                        mediaPlayerSparse.remove(sound.priority);
-                        Log.i("MainActivity2L", "mediaPlayerSparseArray.remove " + sound.priority);
-                        sound.priority = -1;
+                        mediaPlayerSparse.remove(sound.playerKey);
+                        Log.i("MainActivity2L", "mediaPlayerSparseArray.remove " + sound.playerKey);
+                        sound.playerKey = -1;
 
                         PlayerRegistry.removePlayer(mediaPlayer);
                         refreshTabs();
@@ -1561,7 +1561,7 @@ public class MainActivity2 extends BaseActivity {
                         Log.i("MainActivity2L", "onPrepared");
 
                         // Preparing is over; later taps restart this player instead.
-                        sound.favorite = false;
+                        sound.preparing = false;
 
                         mediaPlayerReady.seekTo(0);
 
@@ -1586,8 +1586,8 @@ public class MainActivity2 extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         mediaPlayer.release();
-                        sound.favorite = false;
-                        sound.priority = -1;
+                        sound.preparing = false;
+                        sound.playerKey = -1;
                     }
                 } else {
                     try {
@@ -1610,7 +1610,7 @@ public class MainActivity2 extends BaseActivity {
             }
         } else {
 
-            if (!sound.favorite) {
+            if (!sound.preparing) {
                 // An existing player restarts from the beginning instead of a second one being
                 // created.
                 MediaPlayer mp = (MediaPlayer) mediaPlayerSparse.get(oldPlayerKey);
