@@ -10,8 +10,8 @@ class ImportResultCallback implements SoundTester.PlaybackCallback {
 
     final ImportConfirmListener confirm;
 
-    public void onResult(boolean paid) {
-        if (paid) {
+    public void onResult(boolean playable) {
+        if (playable) {
             confirm.owner.copyAndImport(confirm.path);
 
         } else {
