@@ -2,12 +2,12 @@ package soundlist;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obletix.memesoundboard.MainActivity2;
@@ -37,8 +37,8 @@ public class SoundClipAdapter extends RecyclerView.Adapter {
      * The activity must be a MainActivity2, because the click handlers cast it.
      */
     public SoundClipAdapter(Activity activity2, SoundActionHandler clickListener2, List clips2) {
-        this.defaultBackgroundColor = ViewCompat.MEASURED_STATE_MASK;
-        this.highlightBackgroundColor = ViewCompat.MEASURED_STATE_MASK;
+        this.defaultBackgroundColor = Color.BLACK;
+        this.highlightBackgroundColor = Color.BLACK;
         this.activity = activity2;
         this.clickListener = clickListener2;
         this.clips = clips2;
