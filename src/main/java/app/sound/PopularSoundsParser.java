@@ -47,8 +47,6 @@ public final class PopularSoundsParser {
 				ids.add(new Integer(line));
 			}
 			
-			csvReader.close();
-			
 		} catch (Exception e) {
 			Log.e("ZDCSVParser", "_error_reading_csv_file");
 			e.printStackTrace();

@@ -63,7 +63,6 @@ public class CustomMemesImporter {
 				@Override
 				public void run() {
 					showProgressDialog(activity);
-					isRunning = true;
 					doImport = true;
 					
 					boolean errors = false;

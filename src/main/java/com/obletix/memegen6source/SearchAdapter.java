@@ -67,7 +67,7 @@ public class SearchAdapter extends SimpleCursorAdapter {
     			}
 
 
-    			mainActivity.fixSearchDropDownHeight(localResults.size());
+    			mainActivity.fixSearchDropDownHeight(results.size());
     		}
     	}
 
