@@ -27,9 +27,9 @@ public class AppConfigRemote {
 	//global analitics constants
 	protected final static String gAnalitcsAdsCategory = "AppConfig";
 	
-	private static final String bluehostServerGplayUrl = "http://www.config-one.example/appconfig/";
-	private static final String amazonServerGplayUrl = "http://s3-us-west-2.amazonaws.com/elasticbeanstalk-us-west-2-000000000000/appconfig/";
-	private static final String hosting24ServerGplayUrl = "http://www.config-two.example/appconfig/";
+	private static final String bluehostServerGplayUrl = "https://www.config-one.example/appconfig/";
+	private static final String amazonServerGplayUrl = "https://s3-us-west-2.amazonaws.com/elasticbeanstalk-us-west-2-000000000000/appconfig/";
+	private static final String hosting24ServerGplayUrl = "https://www.config-two.example/appconfig/";
 	//config file names
 	private static final String fileFreeAmazon = "mg6_free_amazon.xml";
 	private static final String fileFreeGplay = "mg6_free_gplay.xml";

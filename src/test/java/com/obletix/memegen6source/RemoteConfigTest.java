@@ -51,7 +51,7 @@ public class RemoteConfigTest {
         List<String> asked = new ArrayList<>();
         for (String request : app.web.requests) {
             if (request.contains("/appconfig/")) {
-                asked.add(request.substring(7, request.indexOf('/', 7)));
+                asked.add(java.net.URI.create(request.substring(0, request.indexOf(" |"))).getHost());
             }
         }
         return asked;
@@ -59,8 +59,8 @@ public class RemoteConfigTest {
 
     @Test
     public void configFromTheFirstServerThatAnswersIsStoredAndApplied() {
-        app.web.serve("http://www.config-one.example/appconfig/other.xml", "a server without the file");
-        app.web.serve("http://www.config-two.example/appconfig/mg6_free_gplay.xml", CONFIG);
+        app.web.serve("https://www.config-one.example/appconfig/other.xml", "a server without the file");
+        app.web.serve("https://www.config-two.example/appconfig/mg6_free_gplay.xml", CONFIG);
         Context context = RuntimeEnvironment.getApplication();
         Host.Task task = app.start();
         Host.idleUntil(() -> NastavitveHelper.getFSAdsV3(context).equals("admob"), 5000);
@@ -106,7 +106,7 @@ public class RemoteConfigTest {
 
     @Test
     public void withoutAnAnsweringServerNothingIsStored() {
-        app.web.serve("http://www.config-one.example/appconfig/mg6_free_gplay.xml", CONFIG.replace("isZomboFile", "other"));
+        app.web.serve("https://www.config-one.example/appconfig/mg6_free_gplay.xml", CONFIG.replace("isZomboFile", "other"));
         Context context = RuntimeEnvironment.getApplication();
         MainActivity main = (MainActivity) app.start().top();
         Host.idleUntil(() -> configRequests().size() == 3, 5000);
