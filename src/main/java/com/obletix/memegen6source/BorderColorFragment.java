@@ -23,7 +23,7 @@ public class BorderColorFragment extends Fragment implements ColorPickerView.OnC
 	ColorPanelView[] recentColorPanelsArray = new ColorPanelView[4];
 	private int [] recentColors = {Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK}; 
 	
-	private MemeData memeData;
+	private MemeData memeData = MemeData.getMemeData(false);
 	private int color;
 	
 	//create instance of the Fragment, with MemeData object

@@ -69,6 +69,13 @@ public class BorderDialog extends DialogFragment {
 		View view = inflater.inflate(R.layout.dialog_with_tabs, container);
 
 		final Activity activity = getActivity();
+		if (memeData == null) {
+			// Rebuilt by the system, which keeps none of newInstance's values: the editor's shared
+			// data and the editor itself, as showBorderDialog hands them in.
+			memeData = MemeData.getMemeData(false);
+			originalMemeData = memeData.makeCopy();
+			borderChangeListener = (BorderChangeListener) activity;
+		}
 		
 		mTabHost = (FragmentTabHost) view.findViewById(R.id.tabs);
         

@@ -17,7 +17,11 @@ import android.widget.Spinner;
  * reads memeData but never writes it.
  */
 public class BorderSettingsFragment extends Fragment {
-	private MemeData memeData;
+	/**
+	 * The editor's shared data, which newInstance also hands in; a tab the system rebuilds reads
+	 * it too.
+	 */
+	private MemeData memeData = MemeData.getMemeData(false);
 	
 	public Spinner spinnerTop;
 	public Spinner spinnerBottom;

@@ -69,6 +69,12 @@ public class TextColorDialog extends DialogFragment {
 		View view = inflater.inflate(R.layout.dialog_with_tabs, container);		
 				      
 		activity = getActivity();
+		if (captionData == null) {
+			// Rebuilt by the system, which keeps none of newInstance's values: the editor listens,
+			// and as its captions went with it, fresh settings stand in for the caption's.
+			captionData = new CaptionData();
+			textColorListener = (TextColorListener) activity;
+		}
 		
 		mTabHost = (FragmentTabHost) view.findViewById(R.id.tabs);
 		

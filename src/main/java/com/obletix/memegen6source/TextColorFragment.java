@@ -26,7 +26,7 @@ public class TextColorFragment extends Fragment implements OnColorChangedListene
 	private OnColorChangedListener mListener;
 	private int color;
 	int tabIndex = 0;
-	CaptionData captionData;
+	CaptionData captionData = new CaptionData();
 	ColorPanelView[] recentColorPanelsArray = new ColorPanelView[4]; 
 	/**
 	 * This default holds only until newInstance passes an array.

@@ -25,7 +25,11 @@ public class TextDialogFragment extends Fragment {
 
     private static int currentapiVersion = Build.VERSION.SDK_INT;
 
-    CaptionData captionData;
+    /**
+     * The dialog's data, which newInstance hands in; a tab the system rebuilds shows fresh
+     * settings until its dialog puts its own tab in its place.
+     */
+    CaptionData captionData = new CaptionData();
     int tabIndex = 0;
 
     public CheckBox chkUperCase;

@@ -54,6 +54,12 @@ public class TextSettingsDialog extends DialogFragment {
     {
     	View view = inflater.inflate(R.layout.dialog_with_tabs, container);
 		final Activity activity = getActivity();
+		if (captionData == null) {
+			// Rebuilt by the system, which keeps none of newInstance's values: the editor listens,
+			// and as its captions went with it, fresh settings stand in for the caption's.
+			captionData = new CaptionData();
+			textSettingsListener = (TextSettingsListener) activity;
+		}
 		
 		mTabHost = (FragmentTabHost)view.findViewById(R.id.tabs);
 	    String title01 = activity.getString(R.string.textSettingTab1);

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableInflater;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -169,6 +171,18 @@ final class Editor {
             throw new AssertionError("the editor shows no image");
         }
         return editor;
+    }
+
+    /**
+     * The system rebuilds the editor, as after it ended the app's process in the background: a new
+     * editor gets the old one's saved state and shows the image again.
+     */
+    static GeneratorActivity rebuilt(GeneratorActivity editor) {
+        Host.idleFor(50);
+        Bundle saved = new Bundle();
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
+                .callActivityOnSaveInstanceState(editor, saved);
+        return shown(Robolectric.buildActivity(GeneratorActivity.class, editor.getIntent()).setup(saved).get());
     }
 
     static CaptionPanel panel(GeneratorActivity editor) {

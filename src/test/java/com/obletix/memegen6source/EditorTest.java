@@ -248,6 +248,36 @@ public class EditorTest {
         assertEquals(List.of(144f - 48, topY - 24), List.of(top.startX, top.startY));
     }
 
+    @Test
+    public void dialogsOpenWhenTheSystemRebuildsTheEditorStillWork() {
+        GeneratorActivity editor = Editor.open(task, "Angry_Cat.jpg");
+
+        // the border dialog, rebuilt on either tab, sets the rebuilt editor's border
+        Editor.menu(editor, R.id.menu_add_border);
+        editor = Editor.rebuilt(editor);
+        ((TabHost) Editor.view(Editor.dialog(editor), R.id.tabs)).setCurrentTab(1);
+        editor = Editor.rebuilt(editor);
+        BorderDialog border = Editor.dialog(editor);
+        ((TabHost) Editor.view(border, R.id.tabs)).setCurrentTab(0);
+        Host.idleFor(50);
+        ((Spinner) Editor.view(border, R.id.spinnerTop)).setSelection(2);
+        Editor.press(border, R.id.buttonOk);
+        Bitmap image = Editor.draw(Editor.panel(editor));
+        assertEquals(List.of(240, 240 + 24), List.of(image.getWidth(), image.getHeight()));
+
+        // the text settings close on OK; a colour picked is the newest recent one
+        editor.findViewById(R.id.imageButtonSettings).performClick();
+        editor = Editor.rebuilt(editor);
+        Editor.press(Editor.dialog(editor), R.id.buttonOk);
+        assertEquals(null, Editor.dialog(editor));
+        editor.findViewById(R.id.imageButtonColor).performClick();
+        editor = Editor.rebuilt(editor);
+        TextColorDialog colours = Editor.dialog(editor);
+        Editor.pick(Editor.view(colours, R.id.color_picker_view), 0, 1, 1);
+        Editor.press(colours, R.id.buttonOk);
+        assertEquals(Color.RED, TextColorDialog.recentColors[3]);
+    }
+
     private static void border(GeneratorActivity editor, int top, int bottom, int left, int right, boolean keep) {
         Editor.menu(editor, R.id.menu_add_border);
         BorderDialog dialog = Editor.dialog(editor);
