@@ -829,10 +829,16 @@ public class MainActivity2 extends BaseActivity {
     }
 
     private void importFile(File file) {
-        // Runs on a worker thread. join blocks that worker while StorageScanThread waits for an
-        // interstitial, up to about 10 s plus its final 1 s pause.
+        // Runs on a worker thread, so the progress dialog is shown on the UI thread. join blocks
+        // that worker while StorageScanThread waits for an interstitial, up to about 10 s plus its
+        // final 1 s pause.
         if (InterstitialAdLauncher.checkInterstitialStatus(activity)) {
-            showProgressDialog(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgressDialog(false);
+                }
+            });
 
             scanThread = new StorageScanThread();
             scanThread.start();
