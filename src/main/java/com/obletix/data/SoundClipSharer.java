@@ -291,11 +291,15 @@ public class SoundClipSharer {
     }
 
     /**
-     * Copies the source into the share folder and returns the FileProvider URI of the copy.
+     * Copies the source into the share folder and returns the FileProvider URI of the copy, or
+     * null when the copy fails.
      */
     public static Uri getFileProviderUriCopyFile(Activity context, String sourceFile, boolean addTimestamp) {
         File shareFolder = WorkPaths.getFileProvider(context);
         String imageName = copyFileToShareFolder(context, sourceFile, addTimestamp);
+        if (imageName == null) {
+            return null;
+        }
         File fileSaved = new File(shareFolder, imageName);
         return SoundClipSharer.getFileProviderUri(context, fileSaved);
     }
