@@ -32,10 +32,15 @@ public class DeleteImageThread extends Thread {
 			// the cache cleanup.
 			if (imageId > 0) {
 				ContentResolver cr = activity.getContentResolver();
-				int deletedRows = MediaHelper.removeThumbnails(cr, imageId);
-				Toast toast = Toast.makeText(activity, "Deleted rows " + deletedRows , Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
+				final int deletedRows = MediaHelper.removeThumbnails(cr, imageId);
+				// A toast needs a looper, which this thread has not, so it shows on the UI thread.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(activity, "Deleted rows " + deletedRows , Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+				});
 				MediaHelper.removeLocalThumbailFromCache(imageId, activity);
 			}
 		
