@@ -31,8 +31,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -188,7 +188,7 @@ public final class LocalWeb {
         thread.start();
     }
 
-    /** Serves the body at the full URL (http://host/path). */
+    /** Serves the body at the full URL (http://host/path or https://host/path). */
     public void serve(String url, byte[] body) {
         files.put(url, body);
     }
